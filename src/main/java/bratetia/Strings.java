@@ -1,0 +1,6 @@
+package bratetia;
+
+public class Strings {
+
+    public static String[] labels = null;
+}
