@@ -43,7 +43,19 @@ public class BrateTiaMIDlet extends MIDlet implements Runnable, CommandListener 
         screen = null;
     }
 
+    /**
+     * The ranking form's commands: OK keeps the name and starts the exchange behind the wait
+     * screen, back returns to the main menu.
+     */
     public void commandAction(Command c, Displayable s) {
+        display.setCurrent(screen);
+        if (c == GameScreen.cmdConfirm) {
+            GameState.playerName = nameField.getString();
+            CardTable.setScreen(16, 0);
+            new Thread(CardTable.soundPlayer = new ScoreSubmitter()).start();
+        } else {
+            CardTable.setScreen(0, 0);
+        }
     }
 
     public void destroyApp(boolean unconditional) {
@@ -93,7 +105,7 @@ public class BrateTiaMIDlet extends MIDlet implements Runnable, CommandListener 
         initGame();
         try {
             display.setCurrent(screen);
-            bratetia.GameScreen.attachCanvas(screen);
+            bratetia.GameScreen.setCanvas(screen);
             ((GameCanvas) screen).start(display, 240, 266);
         } catch (Exception ex) {
         }
@@ -112,7 +124,7 @@ public class BrateTiaMIDlet extends MIDlet implements Runnable, CommandListener 
             midlet = this;
             started = false;
             SplashCanvas splash = new SplashCanvas();
-            bratetia.GameScreen.attachCanvas(splash);
+            bratetia.GameScreen.setCanvas(splash);
             display.setCurrent(splash);
             splash.run();
             new Thread(this).start();

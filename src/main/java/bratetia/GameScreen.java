@@ -84,7 +84,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
 			case 0: // splash
 				// The first 54 values are triples, one per node from 0 to 17. The remaining 56
 				// values are x,y pairs for 28 positions, laid out in rows of 3, 6, 9 and 10.
-				CardTable.levelNodes = new int[] {
+				CardTable.nodeLinks = new int[] {
 					0,3,4,
 					1,5,6,
 					2,7,8,
@@ -348,6 +348,10 @@ public class GameScreen extends GameCanvas implements CommandListener {
     public void pauseGame()
     {
         
+    }
+
+    public void resumeGame()
+    {
     }
 	
 	public boolean isVisible()

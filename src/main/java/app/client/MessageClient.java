@@ -1,10 +1,17 @@
 package app.client;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.midlet.MIDlet;
 
 public class MessageClient {
@@ -388,8 +395,18 @@ public class MessageClient {
 		return sendRequest(STATUS_OK, "Q=St&n=" + index);
 	}
 
+	// UTF-8 percent-encoding: letters and digits stay, every other byte becomes %XY.
 	public static String encode(String text) {
-		return EMPTY;
+		final byte[] b = stringToBytes(text);
+		final StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < b.length; i++) {
+			if (isSafeChar((char) b[i])) {
+				sb.append((char) b[i]);
+			} else {
+				sb.append('%').append(HEX_DIGITS[(b[i] >> 4) & 15]).append(HEX_DIGITS[b[i] & 15]);
+			}
+		}
+		return sb.toString();
 	}
 
 	public String lookupName(String name) throws ServerException {
@@ -409,19 +426,74 @@ public class MessageClient {
 	}
 
 
+	/**
+	 * Sends serverHost?query with the session key once the server gave one, retrying a failed
+	 * connection up to MAX_RETRIES times, and returns the reply body.
+	 */
 	public String sendRequest(int mode, String query) throws ServerException {
 
 		String request = EMPTY;
-
-
+		final StringBuffer url = new StringBuffer(serverHost + "?");
+		appendParam(url, EMPTY, query, false);
+		appendParam(url, "&k=", getSessionKey(), true);
+		for (int attempt = 1;; attempt++) {
+			try {
+				request = bytesToString(loadData(url.toString(), HttpConnection.GET, null));
+				break;
+			} catch (ServerException e) {
+				if (!enableRetry || attempt >= MAX_RETRIES) {
+					throw e;
+				}
+			}
+		}
+		handleError(request);
 		return request;
 	}
 
 	public byte[] loadData(String url, String method, String request) throws ServerException {
-		return new byte[1];
+		HttpConnection conn = null;
+		InputStream in = null;
+		try {
+			conn = (HttpConnection) Connector.open(url);
+			conn.setRequestMethod(method);
+			if (request != null) {
+				final OutputStream out = conn.openOutputStream();
+				out.write(stringToBytes(request));
+				out.close();
+			}
+			if (conn.getResponseCode() != HttpConnection.HTTP_OK) {
+				throw new ServerException("HTTP " + conn.getResponseCode());
+			}
+			in = conn.openInputStream();
+			final ByteArrayOutputStream body = new ByteArrayOutputStream();
+			final byte[] buf = new byte[1024];
+			int n;
+			// Anything past BUFFER_LIMIT is not read.
+			while (body.size() < BUFFER_LIMIT && (n = in.read(buf)) != -1) {
+				body.write(buf, 0, n);
+			}
+			return body.toByteArray();
+		} catch (IOException e) {
+			throw new ServerException(e.toString());
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (conn != null) {
+					conn.close();
+				}
+			} catch (IOException e) {
+			}
+		}
 	}
 
+	// A reply "ERROR:message" is the server refusing the request.
 	private void handleError(String contents) throws ServerException {
+		if (contents.startsWith("ERROR:")) {
+			lastError = contents.substring(6);
+			throw new ServerException(lastError);
+		}
 	}
 
 	public boolean verifyItem(int code, String id) throws ServerException {
@@ -432,15 +504,25 @@ public class MessageClient {
 		return "t".equals(sendRequest(STATUS_OK, "Q=Sh&s=" + code + ((level >= 0) ? ("&L=" + level) : "")));
 	}
 
+	// The OK payload is the session key sent with every later request.
 	private void applyResponse(String response) {
+		sessionKey = response;
 	}
 
 	static String bytesToString(byte[] s) {
-		return null;
+		try {
+			return new String(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return new String(s);
+		}
 	}
 
 	static byte[] stringToBytes(String s) {
-		return new byte[1];
+		try {
+			return s.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s.getBytes();
+		}
 	}
 
 	/**
