@@ -1,0 +1,47 @@
+package bratetia;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Arrays;
+import java.util.zip.CRC32;
+import javax.microedition.lcdui.Image;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class BootTest {
+    @BeforeAll
+    static void boot() throws Exception {
+        Emulator.boot();
+    }
+
+    @Test
+    void startsThroughLoadingLogoAndWelcomeToTheMainMenu() {
+        assertEquals(Arrays.asList(18, 19, 1, 2, 0), Emulator.bootScreens);
+        assertEquals(70, CardTable.texts.length);
+        assertEquals("网络排行", CardTable.texts[59]);
+        assertNotNull(CardTable.tileImages[0]);
+        assertNotNull(CardTable.tileImages[1]);
+        assertNotNull(CardTable.buttonImages[0]);
+        assertNotNull(CardTable.frameImage);
+        assertEquals(4, CardTable.maxIndex);
+    }
+
+    @Test
+    void paletteTintOfTheBackgroundKeepsAValidPng() {
+        CardTable.gameMode = 2;
+        CardTable.loadBackground(0xE7BEFA);
+        Image tinted = CardTable.backgroundImage2;
+        assertNotNull(tinted);
+        assertEquals(240, tinted.getWidth());
+        assertEquals(266, tinted.getHeight());
+        byte[] png = CardTable.imageBytes;
+        int start = CardTable.dataOffset - 4;
+        int length = 4 + CardTable.deltaCount * 3;
+        CRC32 crc = new CRC32();
+        crc.update(png, start, length);
+        assertEquals((int) crc.getValue(), CardTable.readInt(png, start + length));
+        int[] rgb = new int[1];
+        tinted.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        assertNotEquals(0x283C78, rgb[0] & 0xFFFFFF);
+    }
+}
