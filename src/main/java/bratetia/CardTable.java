@@ -1306,13 +1306,14 @@ public class CardTable {
 				maxIndex = 5;
 				if (value == 1 && firstPicked == 0) {
 					firstPicked = value;
-					// When the round did not come from 7, points go into the mode's total and the
-					// record is saved. Coming from 7, a positive score also counts one game and
+					// When the round did not come from 7, points go into the mode's total and both
+					// records are saved. Coming from 7, a positive score also counts one game and
 					// adds the bonus before the restart.
 					if (fromIndex != 7) {
 						bestTimes[gameMode] += points;
 						points = 0;
 						saveRecord();
+						saveHighScores();
 					} else {
 						if (points > 0) {
 							bestMoves[gameMode] += bonusScore;

@@ -74,6 +74,8 @@ final class Emulator {
         bootScreens.add(CardTable.screenId);
         BrateTiaMIDlet.screen.stop();
         Thread.sleep(500);
+        // Off screen, the canvas gets no repaints from the emulator's own thread between frames.
+        BrateTiaMIDlet.display.setCurrent(new javax.microedition.lcdui.Form(""));
         midlet = MIDletBridge.getCurrentMIDlet();
         screenImage = Image.createImage(240, 266);
     }
