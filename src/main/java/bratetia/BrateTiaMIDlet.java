@@ -48,7 +48,6 @@ public class BrateTiaMIDlet extends MIDlet implements Runnable, CommandListener 
      * screen, back returns to the main menu.
      */
     public void commandAction(Command c, Displayable s) {
-        display.setCurrent(screen);
         if (c == GameScreen.cmdConfirm) {
             GameState.playerName = nameField.getString();
             CardTable.setScreen(16, 0);
@@ -56,6 +55,7 @@ public class BrateTiaMIDlet extends MIDlet implements Runnable, CommandListener 
         } else {
             CardTable.setScreen(0, 0);
         }
+        display.setCurrent(screen);
     }
 
     public void destroyApp(boolean unconditional) {

@@ -31,6 +31,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 final class Emulator {
     static final List<Integer> bootScreens = new ArrayList<Integer>();
     static MIDlet midlet;
+    static String jad = "bratetia.jad";
     private static Image screenImage;
 
     static synchronized void boot() throws Exception {
@@ -59,7 +60,7 @@ final class Emulator {
         common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory")), device, J2SEDevice.class);
         MIDletBridge.setCurrentMIDlet(common.getLauncher());
         common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--propertiesjad",
-                new File("bratetia.jad").getAbsolutePath(), "--appclassloader", "system", "bratetia.BrateTiaMIDlet")),
+                new File(jad).getAbsolutePath(), "--appclassloader", "system", "bratetia.BrateTiaMIDlet")),
                 device, J2SEDevice.class);
         // Where the rewritten Class.getResourceAsStream calls look, as for a MIDlet class loader.
         org.microemu.app.util.MIDletResourceLoader.classLoader = Emulator.class.getClassLoader();
