@@ -1237,13 +1237,14 @@ public class CardTable {
 		freeCells = 0;
 		switch (screen) {
 			case 0:
-				GameScreen.removeCommands();
-				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
+				// The menu image is loaded before the commands change, since that repaints at once.
 				backgrounds[0] = null;
 				try {
 					frameImage = Image.createImage("/res/main.png");
 				} catch (IOException e) {
 				}
+				GameScreen.removeCommands();
+				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
 				maxIndex = compact ? 5 : 4;
 				gameMode = -9;
 				lastTick = 0;
