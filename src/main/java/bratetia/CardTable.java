@@ -14,6 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
+// Card table state: loading saved games and images, cursor and card placement, and the move search.
 public class CardTable {
 	public static GameState menu;
 	public static String[] texts;
@@ -31,6 +32,7 @@ public class CardTable {
 	public static int moveTarget;
 	public static int dealState;
 	public static int[] cardCounts;
+	// Card nodes: value, previous link and next link per entry.
 	public static int[] nodeLinks;
 	public static int headLinkIndex;
 	public static int deltaCount;
@@ -342,7 +344,7 @@ public class CardTable {
                     points += cardsFlipped;
                     cursorRow |= 1;
                 }
-                // For a removal, lastMove holds only the column index, unlike the packed four-byte
+                // For a removal, flagWord holds only the column index, unlike the packed four-byte
                 // record written by tryPlayCard.
                 flagWord = 0 | column;
                 removable = true;
@@ -372,7 +374,7 @@ public class CardTable {
             if (from >> 1 <= 2) {
                 gameFlag += 50;
             }
-            // bonus grows by bonusStep on each successful play, so a chain of plays scores more
+            // cardsFlipped grows by bonus on each successful play, so a chain of plays scores more
             // and more.
             gameFlag += cardsFlipped;
             points += gameFlag;
@@ -1779,7 +1781,7 @@ public class CardTable {
             }
         }
 
-        // The strip shows 3 cards when arrowSide is 0 and 1 card otherwise.
+        // The strip shows 3 cards when gameMode is 0 and 1 card otherwise.
         int card_size = 0 + (gameMode == 0 ? 2 : 0) + 1;
 
         if (cursor==-5)
@@ -2399,7 +2401,7 @@ public class CardTable {
     n = 21;
     
     // Walks back links until the cell is a column header (0..21) or at or past the free cell range
-    // at 3*m; m is 59 normally and 52 for variant 2.
+    // at 3*m; m is 59 normally and 52 for gameMode 2.
     while (i > n && i < 3 * m) {
       i = nodeLinks[i + 1];
     }
@@ -2436,7 +2438,7 @@ public class CardTable {
         } else if (gameMode == 1 && currentTick == -9) {
           i = 0;
         } else {
-          // -5 stands for an empty stock when no redeal is possible; variant 1 with currentTick at
+          // -5 stands for an empty stock when no redeal is possible; gameMode 1 with currentTick at
           // -9 gives 0 instead.
           i = -5;
         }
@@ -2516,7 +2518,7 @@ public class CardTable {
   /**
    * i is the current slot index and j is the step direction, -1, 0 or +1. Top-row slots 0..5 wrap
    * modulo 6 and column slots 6..12 wrap modulo 7. It returns the cell of the first non-empty
-   * slot, updates slotId, and falls back to the previous cell.
+   * slot, updates currentSlot, and falls back to the previous cell.
    */
   public static int nextFreeSlot(int i, int j) {
     int k;
@@ -2673,7 +2675,7 @@ public class CardTable {
       
       // Foundations that accept the held card
       for (int pile = 0; pile < 4; pile++) {
-        // cursor is overwritten on each test because validateGridState reads the destination from
+        // cursor is overwritten on each test because tryMove reads the destination from
         // it. It is left holding the last column top.
         cursor = -(pile + 1);
         
@@ -3433,7 +3435,7 @@ public class CardTable {
         // recomputed or image decoding may reject the PNG.
         buildCrcTable();
         // The PNG chunk length sits in the 4 bytes before the "PLTE" type tag, and each palette
-        // entry is 3 bytes (RGB). A 48-byte palette gives frameCount 16.
+        // entry is 3 bytes (RGB). A 48-byte palette gives deltaCount 16.
         dataOffset = indexOfBytes(imageBytes, chunkName.getBytes());
         deltaCount = CardTable.readInt(imageBytes, dataOffset - 4) / 3;
         // This skips the 4-byte type tag so dataOffset points at the first palette byte, where the
@@ -3940,7 +3942,7 @@ public class CardTable {
             CardTable.points += 15000;
             amount = 15000;
         } else {
-            // Game type 1 scores a fixed 15000. The others score 1000, or 500 when modeByte is
+            // Game type 1 scores a fixed 15000. The others score 1000, or 500 when cursorRow is
             // set.
             amount = CardTable.cursorRow != 0 ? 500 : 1000;
             CardTable.points += amount;
@@ -4334,8 +4336,8 @@ public class CardTable {
 
 
     /**
-     * Performs one step of a multi-frame move each call; stepCount counts down across calls and
-     * the move ends with setState(4, 0).
+     * Performs one step of a multi-frame move each call; dealPhase counts down across calls and
+     * the move ends with setMenuState(4, 0).
      */
     public static void advanceMove() {
         switch (actionType) {
@@ -4344,7 +4346,7 @@ public class CardTable {
                 // a spare cell and its index is recorded, filling columnStarts from the end.
                 if (dealPhase > 1) {
                     if (columnStarts == null) {
-                        // Sized once on the first step to hold stepCount - 1 parked cards; a later
+                        // Sized once on the first step to hold dealPhase - 1 parked cards; a later
                         // step reuses the same array.
                         columnStarts = new int[dealPhase - 1];
                     }
@@ -4388,7 +4390,7 @@ public class CardTable {
                 if (dealPhase <= 0) {
                     if (columnStarts != null) {
                         int last = columnStarts.length - 1;
-                        // With 3 parked cards, last is 2, so stepCount 0, -1 and -2 restore them
+                        // With 3 parked cards, last is 2, so dealPhase 0, -1 and -2 restore them
                         // and -3 finishes the move.
                         if (dealPhase >= -last) {
                             cursor = nodeLinks[cursor + 2];
@@ -4557,7 +4559,7 @@ public class CardTable {
         } else {
             unlinkCard(cursorSlot2);
         }
-        // countFoundations is read before and after the placement so the four-foundation bonus is
+        // countOpenFoundations is read before and after the placement so the four-foundation bonus is
         // given only on the transition from 3 to 4.
         if (gameMode == 0 && count < countOpenFoundations() && count == 3) {
             points += 250;
@@ -4620,7 +4622,7 @@ public class CardTable {
 
     public static void moveDrawnToFoundation() {
         int count = countOpenFoundations();
-        // Slot 21 is the drawn card on top; when spareSlot holds another card it is promoted into
+        // Slot 21 is the drawn card on top; when currentTick holds another card it is promoted into
         // slot 21 so the draw pile keeps a visible top.
         if (cursorSlot2 == 21) {
             cardCounts[-(cursor + 1)] = nodeLinks[cursorSlot2];
@@ -4903,7 +4905,7 @@ public class CardTable {
                         int labelWidth = GameScreen.font.stringWidth(entryNames[5]);
                         int labelShift = labelWidth <= 60 ? 0 : scroll * (labelWidth - 60) / 60;
                         g.drawString(entryNames[5], 70 + labelShift, 190, Graphics.TOP | Graphics.LEFT);
-                        // Here row is 5 after the loop, so this measures scores[5], the entry
+                        // Here row is 5 after the loop, so this measures entryValues[5], the entry
                         // drawn below.
                         int scoreWidth = GameScreen.font.stringWidth(String.valueOf(entryValues[row]));
                         int scoreShift = scoreWidth < 60 ? 0 : scroll * (scoreWidth - 60) / 60;
