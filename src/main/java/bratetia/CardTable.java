@@ -6182,7 +6182,8 @@ public class CardTable {
                 if (wait >= 40 || inputAction != -9) setMenuState(1, 0);
                 return;
             case 7:
-                if (wait >= 52 || inputAction == 102 || inputAction != -9 && wait >= 12) setScreen(7, 1);
+                // The result dialog closes as in the other modes.
+                handleKey();
                 return;
             case 8:
                 if (inputAction == 102) setScreen(7, 0);
@@ -6269,21 +6270,9 @@ public class CardTable {
      */
     public static void handlePeaks() {
         boolean fire = inputAction == 101 || inputAction == 103;
-        if (stage == 0) {
-            if (GameScreen.frameCount - lastTick >= 40 || inputAction != -9) {
-                stage = -9;
-                GameScreen.removeCommands();
-                BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
-                BrateTiaMIDlet.screen.addCommand(GameScreen.cmdMenuRight);
-                releaseImageData(backgroundImage2);
-                animQueue = null;
-                caption = null;
-            }
-            return;
-        }
-        if (stage == 7) {
-            if (GameScreen.frameCount - lastTick >= 52 || inputAction == 102 || inputAction != -9 && GameScreen.frameCount - lastTick >= 12)
-                setScreen(7, 1);
+        if (stage == 0 || stage == 7) {
+            // The intro caption and the result dialog end as in mode 4.
+            handleKey();
             return;
         }
         if (stage == 4 || stage == 5 || stage == 6) {
