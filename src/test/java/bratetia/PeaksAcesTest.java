@@ -58,6 +58,8 @@ class PeaksAcesTest {
         idle(20);
         assertEquals(deckTop, CardTable.deckTop);
         assertEquals(32, waste());
+        keys(102);
+        assertEquals(7, CardTable.screenId);
     }
 
     @Test
@@ -135,6 +137,8 @@ class PeaksAcesTest {
         assertEquals(1, pile(2));
         assertEquals(points - 100, CardTable.points);
         assertEquals(1, CardTable.cursorRow);
+        keys(102);
+        assertEquals(7, CardTable.screenId);
     }
 
     @Test
