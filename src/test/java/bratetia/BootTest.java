@@ -15,7 +15,7 @@ class BootTest {
     }
 
     @Test
-    void startsThroughLoadingLogoAndWelcomeToTheMainMenu() {
+    void startsThroughLoadingLogoAndWelcomeToTheMainMenu() throws Exception {
         assertEquals(Arrays.asList(18, 19, 1, 2, 0), Emulator.bootScreens);
         assertEquals(70, CardTable.texts.length);
         assertEquals("网络排行", CardTable.texts[59]);
@@ -27,7 +27,7 @@ class BootTest {
     }
 
     @Test
-    void paletteTintOfTheBackgroundKeepsAValidPng() {
+    void paletteTintOfTheBackgroundKeepsAValidPng() throws Exception {
         CardTable.gameMode = 2;
         CardTable.loadBackground(0xE7BEFA);
         Image tinted = CardTable.backgroundImage2;

@@ -101,9 +101,10 @@ final class Emulator {
         for (int i = 0; i < frames; i++) frame(-9);
     }
 
-    /** Starts game mode with a fixed deal and lets its intro caption pass. */
-    static void startGame(int mode, long seed) {
+    /** Starts game mode with a fixed new deal (its record as on a new store) past the intro caption. */
+    static void startGame(int mode, long seed) throws Exception {
         CardTable.setScreen(0, 0);
+        BrateTiaMIDlet.recordStore.setRecord(mode + 1, new byte[mode == 3 ? 8 : 1], 0, mode == 3 ? 8 : 1);
         app.game.GameCanvas.random.setSeed(seed);
         CardTable.setScreen(3, mode);
         idle(41);

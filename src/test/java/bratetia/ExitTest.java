@@ -14,7 +14,7 @@ class ExitTest {
     }
 
     @Test
-    void yesOnTheExitQuestionEndsTheMidlet() {
+    void yesOnTheExitQuestionEndsTheMidlet() throws Exception {
         CardTable.setScreen(0, 0);
         keys(1, 101, 2, 101);
         assertEquals(-1, CardTable.screenId);

@@ -15,7 +15,7 @@ class MenuTest {
     }
 
     @Test
-    void mainMenuSkipsRowTwoWrapsAndStartsTheChosenGame() {
+    void mainMenuSkipsRowTwoWrapsAndStartsTheChosenGame() throws Exception {
         CardTable.setScreen(0, 0);
         keys(DOWN);
         assertEquals(1, CardTable.freeCells);
@@ -38,7 +38,7 @@ class MenuTest {
     }
 
     @Test
-    void helpPagesTurnSwitchTopicAndReturnToWhereHelpWasOpened() {
+    void helpPagesTurnSwitchTopicAndReturnToWhereHelpWasOpened() throws Exception {
         CardTable.setScreen(0, 0);
         keys(DOWN, DOWN, FIRE);
         assertEquals(5, CardTable.screenId);
@@ -115,7 +115,7 @@ class MenuTest {
     }
 
     @Test
-    void yesNoDialogChoosesAndGoesBack() {
+    void yesNoDialogChoosesAndGoesBack() throws Exception {
         CardTable.setScreen(0, 0);
         keys(UP, FIRE);
         assertEquals(8, CardTable.screenId);

@@ -24,7 +24,7 @@ class PeaksAcesTest {
     }
 
     @Test
-    void peaksPlaysNeighbourRanksWrapsDrawsAndUndoes() {
+    void peaksPlaysNeighbourRanksWrapsDrawsAndUndoes() throws Exception {
         startGame(3, 42);
         assertEquals(-9, CardTable.stage);
         keys(RIGHT, FIRE);                        // slot 19 holds a 2: refused
@@ -63,7 +63,7 @@ class PeaksAcesTest {
     }
 
     @Test
-    void peaksIsWonWhenAll28SlotsAreGoneAndLostWithAnEmptyStock() {
+    void peaksIsWonWhenAll28SlotsAreGoneAndLostWithAnEmptyStock() throws Exception {
         startGame(3, 42);
         for (int slot = 0; slot < 27; slot++) CardTable.cardCounts[slot * 2 + 1] = -1;
         idle(2);
@@ -97,7 +97,7 @@ class PeaksAcesTest {
     }
 
     @Test
-    void acesDealsRemovesMovesForcesAndUndoes() {
+    void acesDealsRemovesMovesForcesAndUndoes() throws Exception {
         startGame(4, 42);
         assertEquals(4, CardTable.deckTop);
         keys(DRAW);
@@ -142,7 +142,7 @@ class PeaksAcesTest {
     }
 
     @Test
-    void acesIsWonWithFourLoneAcesAndLostWithoutAMove() {
+    void acesIsWonWithFourLoneAcesAndLostWithoutAMove() throws Exception {
         startGame(4, 42);
         setPiles(0, 16, 32, 48);
         int points = CardTable.points;

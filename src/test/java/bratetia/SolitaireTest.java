@@ -15,7 +15,7 @@ class SolitaireTest {
         Emulator.boot();
     }
 
-    static void play(int mode) {
+    static void play(int mode) throws Exception {
         startGame(mode, 42);
         idle(5);
         assertEquals(1, CardTable.stage);
@@ -28,7 +28,7 @@ class SolitaireTest {
     }
 
     @Test
-    void klondikeDoubleFireSendsTheAceUpAndScoresAndAStuckCardStays() {
+    void klondikeDoubleFireSendsTheAceUpAndScoresAndAStuckCardStays() throws Exception {
         play(0);
         keys(FIRE, FIRE);
         idle(20);
@@ -52,7 +52,7 @@ class SolitaireTest {
     }
 
     @Test
-    void klondikeFlipsAColumnLeftWithFaceDownCardsOnly() {
+    void klondikeFlipsAColumnLeftWithFaceDownCardsOnly() throws Exception {
         play(1);
         CardTable.nodeLinks[24] = 16;   // column 1: one face-down card under the ace of suit 1
         keys(RIGHT);
@@ -65,7 +65,7 @@ class SolitaireTest {
     }
 
     @Test
-    void stockTurnsThreeRecyclesAndUndoes() {
+    void stockTurnsThreeRecyclesAndUndoes() throws Exception {
         play(0);
         for (int turn = 0; turn < 8; turn++) {
             keys(STOCK);
@@ -86,7 +86,7 @@ class SolitaireTest {
     }
 
     @Test
-    void vegasTurnsOneWithoutRecycleAndLosesOnlyWithoutAMove() {
+    void vegasTurnsOneWithoutRecycleAndLosesOnlyWithoutAMove() throws Exception {
         play(1);
         keys(STOCK);
         idle(8);
@@ -117,7 +117,7 @@ class SolitaireTest {
     }
 
     @Test
-    void helpMoveIsPenalisedAndAWinIsDetected() {
+    void helpMoveIsPenalisedAndAWinIsDetected() throws Exception {
         play(0);
         keys(HELP);
         idle(20);
@@ -137,7 +137,7 @@ class SolitaireTest {
     }
 
     @Test
-    void freeCellTakesACardAndRunsAreLimitedByFreeCells() {
+    void freeCellTakesACardAndRunsAreLimitedByFreeCells() throws Exception {
         play(2);
         keys(FIRE);
         idle(5);
