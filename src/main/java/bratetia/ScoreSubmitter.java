@@ -14,8 +14,8 @@ public class ScoreSubmitter implements Runnable {
         MessageClient client = new MessageClient(BrateTiaMIDlet.midlet);
         client.serverHost = BrateTiaMIDlet.midlet.getAppProperty("RankingServer");
         try {
-            int total = 0;
-            for (int i = 0; i < 5; i++) total += CardTable.bestTimes[i];
+            // The total that submitScore put in the form.
+            int total = Integer.parseInt(BrateTiaMIDlet.scoreField.getString());
             CardTable.sequenceStep = 1;
             if (client.registerAccount(false, GameState.playerName, null, GameState.playerName, "") != MessageClient.MODE_SINGLE)
                 throw new ServerException(client.getResponseMessage());
