@@ -88,9 +88,7 @@ public class BitmapFont
 	
 	
 	public int drawStringRange( Graphics g, String str, int start, int end, int x, int y, int anchor ) {
-		// The count passed is end, not end minus start, so it equals the substring length only
-		// when start is 0.
-		return drawChars( g, str.substring( start, end ).toCharArray(), 0, end, x, y, anchor );
+		return drawChars( g, str.substring( start, end ).toCharArray(), 0, end - start, x, y, anchor );
 	}
 	
 	

@@ -558,7 +558,7 @@ public class CardTable {
     public static void drawInfoText(Graphics g) {
         int[] cutText = wrapText(texts[55], 215, 0);
         for (int i = 0; i < cutText.length; i += 2) {
-            drawStyledText(g, texts[55].substring(cutText[i], cutText[i + 1]), 120, 113 + i * 20, 0x10 | 1, 0);
+            drawStyledText(g, texts[55].substring(cutText[i], cutText[i + 1]), 120, 113 + (i >> 1) * 20, 0x10 | 1, 0);
         }
     }
 
@@ -971,7 +971,10 @@ public class CardTable {
 			} else bonusPoints++;
 		} else if (gameMode == 1) {
 			if (currentTick == -9) {
-				if (!hasPair()) setMenuState(7, 0);
+				if (!hasPair()) {
+					setMenuState(7, 0);
+					return;
+				}
 				if (!altRules) {
 					altRules = true;
 					bonusPoints = 0;
@@ -2348,7 +2351,7 @@ public class CardTable {
   public static int indexOfBytes(byte buf[], byte key[]) {
     int i = 0;
     
-    while (i < buf.length) {
+    while (i + key.length <= buf.length) {
       int k = 0;
       
       do {
@@ -2796,14 +2799,14 @@ public class CardTable {
         // A column whose last card would end below y=266 switches to the packed spacing from
         // computeChainScore.
         if ((basePosY + 24) > 266) {
-          basePosY = computeChainScore(k);
+          basePosY = 67 + computeChainScore(k);
         }
       } else {
         targetX = (k / 3) * 28 + 15;
         targetY = 67 + l * 12;
         
         if ((targetY + 24) > 266) {
-          targetY = computeChainScore(k);
+          targetY = 67 + computeChainScore(k);
         }
       }
       
@@ -2822,8 +2825,13 @@ public class CardTable {
       return;
     } else {
       // Foundations are encoded as -1..-4, so -1 lands at x=127 and -4 at 127+3*28=211.
-      targetX = 127 + (-k - 1) * 28;
-      targetY = 25;
+      if (j == 0) {
+        basePosX = 127 + (-k - 1) * 28;
+        basePosY = 25;
+      } else {
+        targetX = 127 + (-k - 1) * 28;
+        targetY = 25;
+      }
       
       return;
     }
@@ -3422,6 +3430,7 @@ public class CardTable {
             while ((read = resourceAsStream.read()) != -1) {
                 stream.write(read);
             }
+            resourceAsStream.close();
         }
         catch (IOException e) {
             // empty catch block
@@ -4374,7 +4383,8 @@ public class CardTable {
                         int node = findTriple(-9);
                         nodeLinks[node] = nodeLinks[cursorSlot2];
                         nodeLinks[node + 2] = nodeLinks[cursorSlot2 + 2];
-                        nodeLinks[nodeLinks[node + 2] + 1] = node;
+                        // As in move type 2, only parked cards leave a live node below.
+                        if (columnStarts != null) nodeLinks[nodeLinks[node + 2] + 1] = node;
                         nodeLinks[node + 1] = cursor;
                         nodeLinks[cursor + 2] = node;
                         cursor = node;

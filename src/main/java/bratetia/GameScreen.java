@@ -339,8 +339,8 @@ public class GameScreen extends GameCanvas implements CommandListener {
 	
     public void initialize()
     {
-        // A very high target presumably lets tick run as often as the loop allows.
-        setTargetFps( 10000 );
+        // Ten frames a second: the game's waits and double taps count frames of 100 ms.
+        setTargetFps( 10 );
     	
     	setKeyMapping( levelData, keyCodes2 );
     }

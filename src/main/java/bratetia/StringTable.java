@@ -65,7 +65,8 @@ public class StringTable {
             originalLines[i] = lines[i];
         }
 
-        // currentIndex starts at -1, so the first valid page is always loaded.
+        // currentIndex is reset, so the first valid page is always loaded into the new lines.
+        currentIndex = -1;
         selectPage(searchIndex);
 
         return lines;
@@ -94,7 +95,10 @@ public class StringTable {
             is = buf.getClass().getResourceAsStream(res);
             byte[] b2 = new byte[size];
             // 读入
-            is.read(b2);
+            int off = 0;
+            while (off < size && (real = is.read(b2, off, size - off)) > 0) {
+                off += real;
+            }
             is.close();
             return b2;
         } catch (IOException ex) {
@@ -113,6 +117,10 @@ public class StringTable {
         }
 
         currentIndex = searchIndex;
+        // The escapes below are replaced in a copy, so data keeps its line ends for the next page.
+        byte[] data = new byte[this.dataLength];
+        System.arraycopy(this.data, 0, data, 0, data.length);
+        int dataLength = this.dataLength;
 
         // 先获得一个默认的起点，这里要跳过刚才找过的(*fff)
         int pos = 0;

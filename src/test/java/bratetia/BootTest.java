@@ -2,6 +2,8 @@ package bratetia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.game.GameCanvas;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 import javax.microedition.lcdui.Image;
@@ -43,5 +45,24 @@ class BootTest {
         int[] rgb = new int[1];
         tinted.getRGB(rgb, 0, 1, 0, 0, 1, 1);
         assertNotEquals(0x283C78, rgb[0] & 0xFFFFFF);
+        assertEquals(-1, CardTable.indexOfBytes("IDATPL".getBytes(), "PLTE".getBytes()));
+    }
+
+    @Test
+    void textPagesLoadAgainAndAnEscapedLineEndDoesNotShiftTheNextPage() {
+        StringTable table = new StringTable();
+        assertArrayEquals(new String[] {"a\nb", "c"}, table.loadLines("/pages.txt", 2, 0));
+        table.selectPage(1);
+        assertArrayEquals(new String[] {"d", "e"}, table.lines);
+        assertArrayEquals(new String[] {"d", "e"}, table.loadLines("/pages.txt", 2, 1));
+    }
+
+    @Test
+    void theGameLoopRunsTenFramesASecondAndTakesItsRateInFramesPerSecond() throws Exception {
+        Field frameDelay = GameCanvas.class.getDeclaredField("frameDelay");
+        frameDelay.setAccessible(true);
+        assertEquals(100, frameDelay.getInt(BrateTiaMIDlet.screen));
+        BrateTiaMIDlet.screen.setTargetFps(25);
+        assertEquals(40, frameDelay.getInt(BrateTiaMIDlet.screen));
     }
 }

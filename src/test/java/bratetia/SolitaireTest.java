@@ -179,4 +179,26 @@ class SolitaireTest {
         keys(MENU);
         assertEquals(7, CardTable.screenId);
     }
+
+    @Test
+    void freeCellMoveFromAPackedColumnStartsBelowTheColumnTop() throws Exception {
+        play(2);
+        // Column 0 holds 16 kings, one in each of the head and nodes 24 to 66; the others one card.
+        java.util.Arrays.fill(CardTable.nodeLinks, -9);
+        for (int head = 0; head <= 21; head += 3) CardTable.nodeLinks[head] = 12;
+        for (int node = 24, prev = 0; node <= 66; prev = node, node += 3) {
+            CardTable.nodeLinks[node] = 12;
+            CardTable.nodeLinks[node + 1] = prev;
+            CardTable.nodeLinks[prev + 2] = node;
+        }
+        CardTable.setMenuState(1, 0);
+        idle(5);
+        keys(FIRE);
+        idle(5);
+        keys(UP, FIRE);
+        assertEquals(3, CardTable.stage);
+        assertEquals(66, CardTable.cursorSlot2);
+        // Too tall for 12-pixel steps, it is packed: 15 steps of 12 below the column top at 67.
+        assertEquals(67 + 15 * 12, CardTable.basePosY);
+    }
 }

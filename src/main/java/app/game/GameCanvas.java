@@ -104,9 +104,8 @@ public abstract class GameCanvas extends BaseCanvas implements EventHandler {
 		initialize();
 		
 		long timer1 = System.currentTimeMillis();
-		// Starts the one-second FPS window; the int cast truncates the millisecond time before it
-		// widens back to long.
-		long timer2 = (int) timer1;
+		// Starts the one-second FPS window.
+		long timer2 = timer1;
 		int fps_counter = 0;
 
 		while (!stopped) {
@@ -222,9 +221,9 @@ public abstract class GameCanvas extends BaseCanvas implements EventHandler {
 	
     public void setTargetFps(final int target_fps) {
         targetFps = target_fps;
-        // frameDelay is 1000000 / fps, e.g. 25 fps gives 40000; 0 fps means no delay and a
+        // frameDelay is 1000 / fps milliseconds, e.g. 25 fps gives 40; 0 fps means no delay and a
         // negative rate uses 10.
-        frameDelay = (target_fps >= 0) ? ((target_fps != 0) ? (1000000 / target_fps)
+        frameDelay = (target_fps >= 0) ? ((target_fps != 0) ? (1000 / target_fps)
                 : 0)
                 : 10;
     }
