@@ -1,6 +1,5 @@
 package bratetia;
 
-import app.game.GameCanvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -17,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
 public class BrateTiaMIDlet extends MIDlet implements Runnable, CommandListener {
     public static BrateTiaMIDlet midlet;
     public static Display display;
-    public static bratetia.GameScreen screen;
+    public static GameScreen screen;
     /**
      * Starts true, but startApp clears it on the first call, so a later resume starts no second
      * loader thread.
@@ -34,7 +33,7 @@ public class BrateTiaMIDlet extends MIDlet implements Runnable, CommandListener 
      * is ignored.
      */
     public static void shutdownGame() {
-        ((GameCanvas) screen).stop();
+        screen.stop();
         try {
             recordStore.closeRecordStore();
         } catch (RecordStoreException ex) {
@@ -60,13 +59,13 @@ public class BrateTiaMIDlet extends MIDlet implements Runnable, CommandListener 
 
     public void destroyApp(boolean unconditional) {
         if (midlet != null) {
-            ((MIDlet) midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
         }
     }
 
     public void initGame() {
         openRecordStore();
-        screen = new bratetia.GameScreen();
+        screen = new GameScreen();
     }
 
     /**
@@ -105,8 +104,8 @@ public class BrateTiaMIDlet extends MIDlet implements Runnable, CommandListener 
         initGame();
         try {
             display.setCurrent(screen);
-            bratetia.GameScreen.setCanvas(screen);
-            ((GameCanvas) screen).start(display, 240, 266);
+            GameScreen.setCanvas(screen);
+            screen.start(display, 240, 266);
         } catch (Exception ex) {
         }
     }
@@ -124,7 +123,7 @@ public class BrateTiaMIDlet extends MIDlet implements Runnable, CommandListener 
             midlet = this;
             started = false;
             SplashCanvas splash = new SplashCanvas();
-            bratetia.GameScreen.setCanvas(splash);
+            GameScreen.setCanvas(splash);
             display.setCurrent(splash);
             splash.run();
             new Thread(this).start();

@@ -496,7 +496,7 @@ public class CardTable {
         g.setClip(x, y, 22, 30);
         // The highlight shows on two of every four-frame cycle, using frame bits 1 and 2.
         if ((GameScreen.frameCount & 7) >> 1 != 0) {
-            g.drawImage(cardSprite, x, y, 0x10 | 4);
+            g.drawImage(cardSprite, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -509,33 +509,33 @@ public class CardTable {
         g.setClip(0, 0, 240, 266);
         // A rank of -9 means an empty or face-down slot, and only the card back is drawn.
         if (rank != -9) {
-            g.drawImage(cardboard, x - 1, y - 1, 0x10 | 4);
+            g.drawImage(cardboard, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
             if ((flags & 4) >> 2 == 1) {
-                g.drawImage(bannerImage, x - 1, y - 1, 4 | 0x10);
+                g.drawImage(bannerImage, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
             }
             if ((flags & 8) >> 3 == 1) {
-                g.drawImage(cardSprite, x - 3, y - 3, 4 | 0x10);
+                g.drawImage(cardSprite, x - 3, y - 3, Graphics.LEFT | Graphics.TOP);
             }
             int suit = flags & 3;
             // Ranks 10 and above also draw a 14-pixel picture taken from a strip indexed by rank -
             // 10.
             if (rank >= 10) {
                 g.setClip(x + 1, y + 9, 14, 14);
-                g.drawImage(faceImage, x + 1 - 14 * (rank - 10), y + 9, 0x10 | 4);
+                g.drawImage(faceImage, x + 1 - 14 * (rank - 10), y + 9, Graphics.LEFT | Graphics.TOP);
             }
             g.setClip(x + 7, y + 1, 8, 8);
-            g.drawImage(colorNumbers, x + 7 - 8 * suit, y + 1, 0x10 | 4);
+            g.drawImage(colorNumbers, x + 7 - 8 * suit, y + 1, Graphics.LEFT | Graphics.TOP);
             g.setClip(x + 1, y + 1, 7, 7);
             // Suits 0 and 1 use one rank glyph strip and suits 2 and 3 the other.
-            g.drawImage(suit < 2 ? iconImage : blackNumbers, x + 1 - 7 * rank, y + 1, 0x10 | 4);
+            g.drawImage(suit < 2 ? iconImage : blackNumbers, x + 1 - 7 * rank, y + 1, Graphics.LEFT | Graphics.TOP);
         } else {
-            g.drawImage(cardBack2, x - 1, y - 1, 0x10 | 4);
+            g.drawImage(cardBack2, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
         }
     }
 
 
     public static void drawScore(Graphics g) {
-        drawStyledText(g, new StringBuffer().append(texts[30]).append((1200 - GameState.mode) / 10).toString(), 6, 6, 4 | 0x10, 0);
+        drawStyledText(g, texts[30] + (1200 - GameState.mode) / 10, 6, 6, Graphics.LEFT | Graphics.TOP, 0);
         drawLabel(g, texts[22], null, 5, 262, 235, 262);
     }
 
@@ -550,7 +550,7 @@ public class CardTable {
         }
         if (cursor) {
             g.setClip(0, 0, 240, 266);
-            g.drawImage(cursorImage2, cursorX, cursorY, 0x10 | 4);
+            g.drawImage(cursorImage2, cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -558,7 +558,7 @@ public class CardTable {
     public static void drawInfoText(Graphics g) {
         int[] cutText = wrapText(texts[55], 215, 0);
         for (int i = 0; i < cutText.length; i += 2) {
-            drawStyledText(g, texts[55].substring(cutText[i], cutText[i + 1]), 120, 113 + (i >> 1) * 20, 0x10 | 1, 0);
+            drawStyledText(g, texts[55].substring(cutText[i], cutText[i + 1]), 120, 113 + (i >> 1) * 20, Graphics.HCENTER | Graphics.TOP, 0);
         }
     }
 
@@ -732,10 +732,10 @@ public class CardTable {
         String text = "" + points;
         if (gameMode == 1) {
             g.setClip(100, 253, 5, 11);
-            g.drawImage(backdrop, 100, 253, 0x10 | 4);
+            g.drawImage(backdrop, 100, 253, Graphics.LEFT | Graphics.TOP);
         } else {
             g.setClip(0, 0, 240, 266);
-            g.drawImage(gridImage, 85, 265, 0x20 | 4);
+            g.drawImage(gridImage, 85, 265, Graphics.LEFT | Graphics.BOTTOM);
         }
         drawDigits(g, text, 150, 256);
     }
@@ -753,7 +753,7 @@ public class CardTable {
                     g.fillRect(3, y + 20, 233, 23);
                 }
                 drawStyledText(g, texts[32 + c].substring(cutText[i], cutText[i + 1]), c > 0 ? 12 : 120, c > 0 ? y + 20 : y,
-                        0x10 | (c > 0 ? 4 : 1), 0);
+                        Graphics.TOP | (c > 0 ? Graphics.LEFT : Graphics.HCENTER), 0);
                 y += 20;
             }
         }
@@ -769,7 +769,7 @@ public class CardTable {
         g.fillRect(21, 28 + (selected + 0) * 23, 198, 23);
         g.setColor(0xffffff);
         for (int e = 0; e <= maxIndex; e++) {
-            drawStyledText(g, texts[e + 0], 120, 30 + (e + 0) * 23, 0x10 | 1, 0);
+            drawStyledText(g, texts[e + 0], 120, 30 + (e + 0) * 23, Graphics.HCENTER | Graphics.TOP, 0);
         }
         drawLabel(g, texts[18], texts[19], 5, 262, 235, 262);
     }
@@ -777,11 +777,11 @@ public class CardTable {
 
     public static void drawPager(Graphics g) {
         drawLabel(g, texts[23], texts[18], 11, 262, 229, 262);
-        drawStyledText(g, new StringBuffer().append("<    ").append(texts[cursorSlot]).append("    >").toString(), 120, 11, 17, 0);
+        drawStyledText(g, "<    " + texts[cursorSlot] + "    >", 120, 11, Graphics.HCENTER | Graphics.TOP, 0);
         drawStyledText(g,
-                new StringBuffer().append(pageIndex / 10 + 1).append("/").append(((animQueue.length >> 1) - 1) / 10 + 1).toString(),
-                120, 261, 1 | 0x20, 0);
-        drawPagedText(g, texts[cursorSlot + 9], cursorSlot + 9 == 17 ? 120 : 12, 32, cursorSlot + 9 == 17 ? 0x10 | 1 : 0x10 | 4);
+                (pageIndex / 10 + 1) + "/" + (((animQueue.length >> 1) - 1) / 10 + 1),
+                120, 261, Graphics.HCENTER | Graphics.BOTTOM, 0);
+        drawPagedText(g, texts[cursorSlot + 9], cursorSlot + 9 == 17 ? 120 : 12, 32, cursorSlot + 9 == 17 ? Graphics.HCENTER | Graphics.TOP : Graphics.LEFT | Graphics.TOP);
     }
 
 
@@ -810,8 +810,8 @@ public class CardTable {
                 }
                 g.setColor(i2 == freeCells ? 0xffff00 : 0xffffff);
                 // Row 2 is skipped above, so the suffix chosen by flipFlag is never shown.
-                drawStyledText(g, new StringBuffer().append(texts[24 + i2]).append(i2 == 2 ? texts[63 + (flipFlag ^ 1)] : "").toString(),
-                        120, y + 30 + height * 23, 0x10 | 1, sdf);
+                drawStyledText(g, texts[24 + i2] + (i2 == 2 ? texts[63 + (flipFlag ^ 1)] : ""),
+                        120, y + 30 + height * 23, Graphics.HCENTER | Graphics.TOP, sdf);
             }
         }
     }
@@ -1053,7 +1053,7 @@ public class CardTable {
 						// The magic value sets the sign bit plus 0x8000. On that first hit, the
 						// slot's base goes in the high half; later hits replace only the low 16
 						// bits.
-						if (currentSlot == -2147450880) currentSlot = base << 16 | 0x8000;
+						if (currentSlot == 0x80008000) currentSlot = base << 16 | 0x8000;
 						else {
 							currentSlot &= ~0xFFFF;
 							currentSlot |= base & 0xFFFF;
@@ -1128,8 +1128,6 @@ public class CardTable {
 	public static void resetStats() {
 		for (int i = 0; i < 5; i++) {
 			// saveHighScores runs once per entry inside the loop, so it executes five times.
-			int[] bestMoves = CardTable.bestMoves;
-			int[] bestTimes = CardTable.bestTimes;
 			cardWidths[i] = 0;
 			bestTimes[i] = 0;
 			bestMoves[i] = 0;
@@ -1271,15 +1269,15 @@ public class CardTable {
 			case 2:
 				lastTick = GameScreen.frameCount;
 				beginMotion(false, -36, 192, 30, 192, 2);
-				CardTable.caption = texts[35];
-				animQueue = wrapText(CardTable.caption, 127, 0);
+				caption = texts[35];
+				animQueue = wrapText(caption, 127, 0);
 				break;
 			case 3:
 				cursorX = -9;
 				cursorY = -9;
 				releaseImageData(backgroundImage2);
 				try {
-					backgrounds[0] = Image.createImage(new StringBuffer().append("/res/bk").append(value).append(".png").toString());
+					backgrounds[0] = Image.createImage("/res/bk" + value + ".png");
 					System.gc();
 				} catch (IOException e) {
 				}
@@ -1338,7 +1336,7 @@ public class CardTable {
 				freeCells = 1;
 				pageIndex = value;
 				beginMotion(false, 30, 266, 30, 182, 2);
-				animQueue = wrapText(CardTable.caption = texts[57], 133, 0);
+				animQueue = wrapText(caption = texts[57], 133, 0);
 				BrateTiaMIDlet.screen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
 				break;
@@ -1382,17 +1380,17 @@ public class CardTable {
 
 	public static void setMenuState(int state, int index) {
 		// Leaving stage 0 releases the caption resources of the previous dialog.
-		if (CardTable.stage == 0 && state != 0) {
+		if (stage == 0 && state != 0) {
 			releaseImageData(backgroundImage2);
 			animQueue = null;
-			CardTable.caption = null;
+			caption = null;
 		}
-		CardTable.stage = state;
+		stage = state;
 		switch (state) {
 			case 0:
 				lastTick = GameScreen.frameCount;
 				beginMotion(true, fromIndex == 7 ? 30 : -36, 182, 30, 182, 2);
-				animQueue = wrapText(CardTable.caption, 127, 0);
+				animQueue = wrapText(caption, 127, 0);
 				GameScreen.removeCommands();
 				break;
 			case 1:
@@ -1422,10 +1420,10 @@ public class CardTable {
 				cursorSlot2 = cursor;
 				if (gameMode != 2) {
 					buildSlotTable();
-					CardTable.dealState = pickSecondarySlot();
+					dealState = pickSecondarySlot();
 				} else {
 					buildStacks();
-					CardTable.dealState = pickAlternateSlot(false);
+					dealState = pickAlternateSlot(false);
 				}
 				cursor = cursorSlot2;
 				// A second selection within 4 frames of the first is taken as a double tap and
@@ -1469,8 +1467,8 @@ public class CardTable {
 				}
 				beginMotion(true, -36, 182, 30, 182, 2);
 				lastTick = GameScreen.frameCount;
-				animQueue = wrapText(CardTable.caption = getMovesText(index), 127, 0);
-				CardTable.dealState = index;
+				animQueue = wrapText(caption = getMovesText(index), 127, 0);
+				dealState = index;
 				BrateTiaMIDlet.screen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
 				break;
@@ -1479,7 +1477,7 @@ public class CardTable {
 				lastTick = GameScreen.frameCount;
 				beginMotion(true, 30, 266, 30, 182, 2);
 				// Mode 1 shows text 51, every other mode text 50.
-				animQueue = wrapText(CardTable.caption = texts[gameMode == 1 ? 51 : 50], 127, 0);
+				animQueue = wrapText(caption = texts[gameMode == 1 ? 51 : 50], 127, 0);
 				BrateTiaMIDlet.screen.removeCommand(GameScreen.cmdConfirm);
 				break;
 		}
@@ -1513,7 +1511,7 @@ public class CardTable {
             int d=-9;
 
             if (stage==2 && columnStarts[colIdx+6]!=idx)
-                d=12434877;
+                d=0xbdbdbd;
 
             drawSlotFrame(g, (x + colOffset),(y + y2), d, 1);
 
@@ -1618,10 +1616,10 @@ public class CardTable {
 
 
         g.setClip(0, 0, 240, 266);
-        g.drawImage(frameImage, 0, 0, 4 | 16);
-        g.drawImage(butterImage, 73, 114, 4 | 16);
-        g.setColor(freeCells==0?666515:16777215);
-        g.drawString(texts[1+defaultChoice], 120, 120, 17);
+        g.drawImage(frameImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(butterImage, 73, 114, Graphics.LEFT | Graphics.TOP);
+        g.setColor(freeCells==0?0xa2b93:GameUtil.COLOR_WHITE);
+        g.drawString(texts[1+defaultChoice], 120, 120, Graphics.HCENTER | Graphics.TOP);
         g.setClip(0, 0, 240, 266);
 
 
@@ -1630,8 +1628,8 @@ public class CardTable {
             // later rows move up by one line.
             if(row==2) continue;
 
-            g.setColor(freeCells==row?666515:16777215);
-            g.drawString((texts[59+row-1]) + (row==2?texts[63+(1^flipFlag)]:""), 120, 131+li*(row+(row>2 ? -1:0)+0), 17);
+            g.setColor(freeCells==row?0xa2b93:GameUtil.COLOR_WHITE);
+            g.drawString((texts[59+row-1]) + (row==2?texts[63+(1^flipFlag)]:""), 120, 131+li*(row+(row>2 ? -1:0)+0), Graphics.HCENTER | Graphics.TOP);
 
         }
 
@@ -1645,20 +1643,20 @@ public class CardTable {
             offsetNegative= ++lastTick;
             plc=0;
         }
-        g.drawImage(tileImages[0], 60-plc+offsetNegative, 117, 4|16);
-        g.drawImage(tileImages[1], 167+jk+offsetPositive, 117, 4|16);
+        g.drawImage(tileImages[0], 60-plc+offsetNegative, 117, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(tileImages[1], 167+jk+offsetPositive, 117, Graphics.LEFT | Graphics.TOP);
     }
 
     public static void drawBorder(Graphics g)
     {
-        g.setColor(16777215);
+        g.setColor(GameUtil.COLOR_WHITE);
         g.drawRect(1, 1, 237, 263);
         g.drawRect(2, 2, 235, 261);
     }
 
     public static void drawBackground(Graphics g)
     {
-        if(backgroundImage2!=null) g.drawImage(backgroundImage2, 0, 0, 4|16);
+        if(backgroundImage2!=null) g.drawImage(backgroundImage2, 0, 0, Graphics.LEFT | Graphics.TOP);
         else
         {
             g.setColor(bgColor);
@@ -1672,21 +1670,21 @@ public class CardTable {
     public static void drawSlotFrame(Graphics g,  int x, int y, int suit_color, int cardType)
     {
         g.setClip(x - 1, y - 1, 18,26);
-        if (suit_color==12434877)
+        if (suit_color==0xbdbdbd)
         {
-            g.drawImage(bannerImage, x - 1, y - 1, 4 | 16);
+            g.drawImage(bannerImage, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
             if (cardType==0)
-                g.drawImage(pileImage, (x - 1), (y + 0), 4 | 16);
+                g.drawImage(pileImage, (x - 1), (y + 0), Graphics.LEFT | Graphics.TOP);
         }
         else
         {
             if (cardType==0)
             {
-                g.drawImage(gridImage2, (x - 1), (y - 1), 4 | 16);
-                g.drawImage(pileImage, (x - 1), (y + 0), 4 | 16);
+                g.drawImage(gridImage2, (x - 1), (y - 1), Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pileImage, (x - 1), (y + 0), Graphics.LEFT | Graphics.TOP);
             }
             else
-                g.drawImage(cursorImage, (x - 1), (y - 1), 4 | 16);
+                g.drawImage(cursorImage, (x - 1), (y - 1), Graphics.LEFT | Graphics.TOP);
         }
 
     }
@@ -1697,7 +1695,7 @@ public class CardTable {
     public static void drawScrollMarkers(Graphics g,  int y, int arrowOffset, int cursorPos, int itemCount)
     {
         int displacement = 0, animJitter=GameScreen.frameCount&3;
-        g.setColor(16777215);
+        g.setColor(GameUtil.COLOR_WHITE);
         if (cursorPos > 1)
         {
             g.drawLine(120, (y - 10-animJitter), (117), (y - 10 + 2-animJitter));
@@ -1718,11 +1716,11 @@ public class CardTable {
         boolean hasNext = true;
 
         // Example with 23 lines and pageIndex 10: this shows "2/3".
-        drawStyledText(g, new StringBuffer().append(pageIndex / 10 + 1).append("/").append((itemCount-1)/10 + 1).toString(), 120, 261, 1 | 0x20, 0);
+        drawStyledText(g, (pageIndex / 10 + 1) + "/" + ((itemCount-1)/10 + 1), 120, 261, Graphics.HCENTER | Graphics.BOTTOM, 0);
 
         if (pageIndex / 10 + 1 == (itemCount-1)/10 + 1)
             hasNext = false;
-        drawPagedText(g, itemText, 12,32,4|16);
+        drawPagedText(g, itemText, 12,32,Graphics.LEFT | Graphics.TOP);
         drawLabel(g,  texts[21],  hasNext ? texts[23] : (String) null, 5, 262, 235, 262);
     }
 
@@ -1740,20 +1738,20 @@ public class CardTable {
             g.setClip(q, y, 5, 7);
             // digitImage is a strip of 5-pixel glyphs for '0' to '9'; shifting it left by digit*5
             // under a 5x7 clip shows one digit.
-            g.drawImage(digitImage, q - ((int) text.charAt(i) - 48) * 5, y, 4 | 16);
+            g.drawImage(digitImage, q - (text.charAt(i) - '0') * 5, y, Graphics.LEFT | Graphics.TOP);
         }
 
         {
             int q = x - (j - i) * 6;
             g.setClip(q, y, 5, 7);
-            // 45 is '-' and 43 is '+'; both are cut from the backdrop image.
-            if (text.charAt(i) == 45) {
-                g.drawImage(backdrop, q - 5, y - 2, 4 | 16);
-            } else if (text.charAt(i) == 43) {
-                g.drawImage(backdrop, q - 9, y - 1, 4 | 16);
+            // '-' and '+' are both cut from the backdrop image.
+            if (text.charAt(i) == '-') {
+                g.drawImage(backdrop, q - 5, y - 2, Graphics.LEFT | Graphics.TOP);
+            } else if (text.charAt(i) == '+') {
+                g.drawImage(backdrop, q - 9, y - 1, Graphics.LEFT | Graphics.TOP);
             } else {
-                g.drawImage(digitImage, q - ((int) text.charAt(i) - 48) * 5, y,
-                        4 | 16);
+                g.drawImage(digitImage, q - (text.charAt(i) - '0') * 5, y,
+                        Graphics.LEFT | Graphics.TOP);
             }
         }
 
@@ -1774,12 +1772,12 @@ public class CardTable {
                 if (gameMode==1)
                 {
                     g.setClip(x+0, y+5, 15, 13);
-                    g.drawImage(arrowImage, (x+0), (y+5), 4 | 16);
+                    g.drawImage(arrowImage, (x+0), (y+5), Graphics.LEFT | Graphics.TOP);
                 }
                 else
                 {
                     g.setClip(x+0, y+5, 15, 13);
-                    g.drawImage(arrowImage, (x-15+0), (y+5), 4 | 16);
+                    g.drawImage(arrowImage, (x-15+0), (y+5), Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -1959,11 +1957,11 @@ public class CardTable {
     {
 
         if ((stage!=0&&stage!=7)) {
-            g.drawImage(backgrounds[0], 0,0,0x10|0x4);
+            g.drawImage(backgrounds[0], 0,0,Graphics.LEFT | Graphics.TOP);
 
         }
         else if (backgroundImage2!=null)
-            g.drawImage(backgroundImage2, 0,0, 4|16);
+            g.drawImage(backgroundImage2, 0,0, Graphics.LEFT | Graphics.TOP);
 
         else
         {
@@ -1971,7 +1969,7 @@ public class CardTable {
             g.fillRect(0, 0, 240, 266);
         }
 
-        g.setColor(16777215);
+        g.setColor(GameUtil.COLOR_WHITE);
         if (stage==0||stage==7)
             return;
 
@@ -2092,9 +2090,9 @@ public class CardTable {
             {
 
                 drawSlot(g, targetX,targetY, 24, (cardCounts[((deckTop)<<1)]&0xF), (cardCounts[((deckTop)<<1)]>>4));
-                // -2147450880 is 0x80008000, the value currentSlot holds when no move is pending,
+                // 0x80008000 is the value currentSlot holds when no move is pending,
                 // so no column is selected then.
-                if (currentSlot!=-2147450880)
+                if (currentSlot!=0x80008000)
                 {
 
                     int anim = 4;
@@ -2121,7 +2119,7 @@ public class CardTable {
                         // negative.
                         currentSlot|=0x80000000;
                         currentSlot&=0x8000FFFF;
-                        if (currentSlot!=-2147450880)
+                        if (currentSlot!=0x80008000)
                         {
                             int anim = 4;
 
@@ -2135,8 +2133,8 @@ public class CardTable {
                 }
                 else
                 {
-                    currentSlot=-2147450880;
-                    g.drawImage(cardBack2, basePosX,basePosY, 0x10|0x4);
+                    currentSlot=0x80008000;
+                    g.drawImage(cardBack2, basePosX,basePosY, Graphics.LEFT | Graphics.TOP);
                 }
 
             }
@@ -2155,7 +2153,7 @@ public class CardTable {
         int j = 0;
         String[] strings = splitOn(GameState.appName, '\n', 1);
 
-        g.setColor(16777215);
+        g.setColor(GameUtil.COLOR_WHITE);
         g.fillRect(4, 25, 232, 2);
 
         // skip empty sections
@@ -2185,7 +2183,7 @@ public class CardTable {
                     // drawn; the scroll position is maxCursor*20 pixels.
                     if (drawY>=229) { maxIndex++; offset--;}
                     else if (drawY<35) { maxIndex--; offset++;}
-                    else drawStyledText(g, strings2[L2].substring(breaks[k], breaks[k+1]), 120, drawY, 0x10|1, 0);
+                    else drawStyledText(g, strings2[L2].substring(breaks[k], breaks[k+1]), 120, drawY, Graphics.HCENTER | Graphics.TOP, 0);
                     k+=2;
                     i++;
                 }
@@ -2225,15 +2223,15 @@ public class CardTable {
                             if (n3>9) {
                                 // Example with "1234567890" (10 digits): this keeps "1" and
                                 // appends "B", and n3 becomes 2.
-                                fields[2] = new StringBuffer().append(fields[2].substring(0, n3 -9)).append("B").toString();
+                                fields[2] = fields[2].substring(0, n3 -9) + "B";
                                 n3-=8;
                             }
                             else if (n3>6) {
-                                fields[2] = new StringBuffer().append(fields[2].substring(0, n3 -6)).append("M").toString();
+                                fields[2] = fields[2].substring(0, n3 -6) + "M";
                                 n3-=5;
                             }
                             else if (n3>3) {
-                                fields[2] = new StringBuffer().append(fields[2].substring(0, n3 -3)).append("K").toString();
+                                fields[2] = fields[2].substring(0, n3 -3) + "K";
                                 n3-=2;
                             }
                         }
@@ -2244,7 +2242,7 @@ public class CardTable {
                     // names that do not fit scroll for a while, then get cut with "..."
                     if (nmax<fields[1].length()) {
                         if (cpos>150) {
-                            fields[1] = new StringBuffer().append(fields[1].substring(0, nmax)).append("...").toString();
+                            fields[1] = fields[1].substring(0, nmax) + "...";
                             g.setClip(4, 35, 232, 195);
                         }
                         else if (drawY+13<230) {
@@ -2259,15 +2257,15 @@ public class CardTable {
                             // characters, it stops and shows the cut name.
                             if (cinc*cpos>(fields[1].length()+3-nmax)*10) {
                                 cinc=0;
-                                fields[1] = new StringBuffer().append(fields[1].substring(0, nmax)).append("...").toString();
+                                fields[1] = fields[1].substring(0, nmax) + "...";
                                 g.setClip(4, 35, 232, 195);
                             }
                         }
                     }
-                    drawStyledText(g,  fields[1],nn-cpos*cinc,drawY, 0x10|4, 0);
+                    drawStyledText(g,  fields[1],nn-cpos*cinc,drawY, Graphics.LEFT | Graphics.TOP, 0);
                     g.setClip(4, 35, 232, 195);
-                    drawStyledText(g,  fields[0],5,drawY, 0x10|4, 0);
-                    drawStyledText(g,  fields[2],235,drawY, 0x10|8, 0);
+                    drawStyledText(g,  fields[0],5,drawY, Graphics.LEFT | Graphics.TOP, 0);
+                    drawStyledText(g,  fields[2],235,drawY, Graphics.RIGHT | Graphics.TOP, 0);
                 }
             }
             L2++;
@@ -2278,18 +2276,18 @@ public class CardTable {
         int lineCount;
         if (pageIndex!=1&&pageIndex!=2)
         {
-            drawStyledText(g, texts[31], 120, 8, 1|0x10, 0);
+            drawStyledText(g, texts[31], 120, 8, Graphics.HCENTER | Graphics.TOP, 0);
             // Nine lines fit in the view, so lineCount is how many lines lie beyond the first
             // screen; table pages add one for the header row.
             lineCount = i-9;
         }
         else
         {
-            drawStyledText(g, strings2[0], 120, 8, 1|0x10, 0);
+            drawStyledText(g, strings2[0], 120, 8, Graphics.HCENTER | Graphics.TOP, 0);
             String[] headers = splitOn(texts[56], '|', 0);
-            drawStyledText(g, headers[0], 5, 35, 0x10|4, 0);
-            drawStyledText(g, headers[1], nn, 35, 0x10|4, 0);
-            drawStyledText(g, headers[2], 235, 35, 0x10|8, 0);
+            drawStyledText(g, headers[0], 5, 35, Graphics.LEFT | Graphics.TOP, 0);
+            drawStyledText(g, headers[1], nn, 35, Graphics.LEFT | Graphics.TOP, 0);
+            drawStyledText(g, headers[2], 235, 35, Graphics.RIGHT | Graphics.TOP, 0);
             lineCount = i-9+1;
         }
 
@@ -2342,9 +2340,9 @@ public class CardTable {
     g.setColor(0);
     g.drawRect(boxX, y + 0, boxWidth, boxHeight);
     
-    drawStyledText(g, parts[0], x - (partTotalWidth >> 1) - partWidth[0] -4 + 4, y, 0x10 | 4, color);
-    drawStyledText(g, partString, x, y, 0x10 | 1, color);
-    drawStyledText(g, parts[1], x + (partTotalWidth >> 1) + 2, y, 0x10 | 4, color);
+    drawStyledText(g, parts[0], x - (partTotalWidth >> 1) - partWidth[0] -4 + 4, y, Graphics.LEFT | Graphics.TOP, color);
+    drawStyledText(g, partString, x, y, Graphics.HCENTER | Graphics.TOP, color);
+    drawStyledText(g, parts[1], x + (partTotalWidth >> 1) + 2, y, Graphics.LEFT | Graphics.TOP, color);
   }
 
 
@@ -2966,10 +2964,10 @@ public class CardTable {
   public static String getMovesText(int i) {
     if (points > 0) {
       if (i == 1) {
-        return (new StringBuffer()).append(texts[36].substring(0, 9)).append(points).append(" ").append(texts[36].substring(9)).toString();
+        return texts[36].substring(0, 9) + points + " " + texts[36].substring(9);
       }
       
-      return (new StringBuffer()).append(texts[37].substring(0, 13)).append(points).append(" ").append(texts[37].substring(13)).toString();
+      return texts[37].substring(0, 13) + points + " " + texts[37].substring(13);
     } 
     
     return texts[38];
@@ -3446,7 +3444,7 @@ public class CardTable {
         // The PNG chunk length sits in the 4 bytes before the "PLTE" type tag, and each palette
         // entry is 3 bytes (RGB). A 48-byte palette gives deltaCount 16.
         dataOffset = indexOfBytes(imageBytes, chunkName.getBytes());
-        deltaCount = CardTable.readInt(imageBytes, dataOffset - 4) / 3;
+        deltaCount = readInt(imageBytes, dataOffset - 4) / 3;
         // This skips the 4-byte type tag so dataOffset points at the first palette byte, where the
         // colour patches are written.
         dataOffset += 4;
@@ -3460,9 +3458,9 @@ public class CardTable {
 
     public static void loadGameState() {
         byte[] recordData = new byte[]{0};
-        CardTable.toneIndex = -9;
+        toneIndex = -9;
         defaultChoice = 0;
-        CardTable.loadWords();
+        loadWords();
         System.gc();
         try {
             Thread.sleep(10L);
@@ -3472,8 +3470,8 @@ public class CardTable {
         }
         compact = false;
         menu = new GameState();
-        CardTable.vibrationMode = 1;
-        CardTable.musicOff = -9;
+        vibrationMode = 1;
+        musicOff = -9;
         try {
             recordData = BrateTiaMIDlet.recordStore.getRecord(6);
         }
@@ -3483,9 +3481,9 @@ public class CardTable {
         // Bit 0 of record 6 is the saved on/off flag. If reading fails, the one-byte default {0}
         // leaves it false.
         loaded = (recordData[0] & 1) == 1;
-        CardTable.bestTimes = new int[5];
-        CardTable.bestMoves = new int[5];
-        CardTable.cardWidths = new short[5];
+        bestTimes = new int[5];
+        bestMoves = new int[5];
+        cardWidths = new short[5];
         byte[] scoreData = null;
         try {
             scoreData = BrateTiaMIDlet.recordStore.getRecord(7);
@@ -3498,14 +3496,14 @@ public class CardTable {
             // A 1-byte score record means no table exists yet, so a fresh one is written and the
             // arrays keep their zeros.
             if (scoreData.length == 1) {
-                CardTable.saveHighScores();
+                saveHighScores();
                 break;
             }
             // Record 7 layout: five 4-byte scores at 0..19, five 4-byte move counts at 20..39,
             // then five 2-byte times at 40..49.
-            CardTable.bestTimes[i] = CardTable.packArgb(scoreData[i << 2], scoreData[(i << 2) + 1], scoreData[(i << 2) + 2], scoreData[(i << 2) + 3]);
-            CardTable.bestMoves[i] = CardTable.packArgb(scoreData[20 + (i << 2)], scoreData[20 + (i << 2) + 1], scoreData[20 + (i << 2) + 2], scoreData[20 + (i << 2) + 3]);
-            CardTable.cardWidths[i] = CardTable.packShort(scoreData[offset1 = 40 + (i << 1)], scoreData[offset1 + 1]);
+            bestTimes[i] = packArgb(scoreData[i << 2], scoreData[(i << 2) + 1], scoreData[(i << 2) + 2], scoreData[(i << 2) + 3]);
+            bestMoves[i] = packArgb(scoreData[20 + (i << 2)], scoreData[20 + (i << 2) + 1], scoreData[20 + (i << 2) + 2], scoreData[20 + (i << 2) + 3]);
+            cardWidths[i] = packShort(scoreData[offset1 = 40 + (i << 1)], scoreData[offset1 + 1]);
         }
         bgColor = 362098;
         backColor = 12109830;
@@ -3521,19 +3519,19 @@ public class CardTable {
 
     public static void loadImages() {
         try {
-            CardTable.frameImage = Image.createImage("/res/main.png");
-            CardTable.arrowImage2 = Image.createImage("/res/title0.png");
-            CardTable.rowImage = Image.createImage("/res/title1.png");
-            CardTable.butterImage = Image.createImage("/res/butter.png");
-            CardTable.rankImages = new Image[4];
+            frameImage = Image.createImage("/res/main.png");
+            arrowImage2 = Image.createImage("/res/title0.png");
+            rowImage = Image.createImage("/res/title1.png");
+            butterImage = Image.createImage("/res/butter.png");
+            rankImages = new Image[4];
             for (int i = 0; i < 4; ++i) {
-                CardTable.rankImages[i] = Image.createImage("/res/sound" + i + ".png");
+                rankImages[i] = Image.createImage("/res/sound" + i + ".png");
             }
-            CardTable.allocateCardImages(4);
-            CardTable.tileImages = new Image[2];
-            CardTable.tileImages[0] = Image.createImage("/res/icoL.png");
-            CardTable.tileImages[1] = Image.createImage("/res/icoR.png");
-            CardTable.borderImage = Image.createImage("/res/ok.png");
+            allocateCardImages(4);
+            tileImages = new Image[2];
+            tileImages[0] = Image.createImage("/res/icoL.png");
+            tileImages[1] = Image.createImage("/res/icoR.png");
+            borderImage = Image.createImage("/res/ok.png");
         }
         catch (Exception ex) {
             // Any failed load stops the rest; images already loaded are kept and the others stay
@@ -3546,10 +3544,10 @@ public class CardTable {
     public static void loadBackground(int shade) {
         // The background is chosen by game type, then its palette is patched in place before
         // decoding.
-        imageBytes = CardTable.loadResourceBytes("/res/bk" + CardTable.gameMode + ".png");
-        CardTable.decodeDeltas(imageBytes, 30, 20, shade);
-        CardTable.applyDelta(imageBytes, 1);
-        CardTable.backgroundImage2 = Image.createImage(imageBytes, 0, imageBytes.length);
+        imageBytes = loadResourceBytes("/res/bk" + gameMode + ".png");
+        decodeDeltas(imageBytes, 30, 20, shade);
+        applyDelta(imageBytes, 1);
+        backgroundImage2 = Image.createImage(imageBytes, 0, imageBytes.length);
     }
 
 
@@ -3558,150 +3556,150 @@ public class CardTable {
         basePosX = 25;
         basePosY = 24;
         targetY = 24;
-        int count = CardTable.gameMode == 0 ? 3 : 1;
+        int count = gameMode == 0 ? 3 : 1;
         // Game type 0 fans up to 3 drawn cards, the others 1. The walk stops early at currentTick.
         for (int i = 0; i < count && card != currentTick; ++i) {
-            CardTable.targetX = 56 + i * 10;
+            targetX = 56 + i * 10;
             card = nodeLinks[card + 2];
         }
-        CardTable.computeStepSize(16);
+        computeStepSize(16);
     }
 
     public static void updateHighlight() {
-        int slot = CardTable.constrainTile(cursorSlot2);
-        int cursorPos = CardTable.constrainTile(cursor);
+        int slot = constrainTile(cursorSlot2);
+        int cursorPos = constrainTile(cursor);
         if (slot >= 0 && slot <= 18) {
             int offset = nodeLinks[slot + 1];
             if (offset < 0) {
                 offset = 0;
             }
-            CardTable.basePosX = slot / 3 * 29 + 25;
+            basePosX = slot / 3 * 29 + 25;
             // A column that would pass y 266 (its top at 67, plus 48 for the last card) is drawn
             // with 6-pixel steps instead of 12. With 0 hidden and 14 open cards, 67+168+48 = 283,
             // so it is compacted.
-            boolean wrap = 67 + offset * 6 + (CardTable.countChain(slot) - offset) * 12 + 48 > 266;
+            boolean wrap = 67 + offset * 6 + (countChain(slot) - offset) * 12 + 48 > 266;
             // While a drag chain is active, the offset is measured to the chain head rather than
             // to the column end.
-            int steps = CardTable.chainHead != -9 ? CardTable.stepsBetween(slot, CardTable.chainHead) - offset : CardTable.countChain(slot) - offset;
+            int steps = chainHead != -9 ? stepsBetween(slot, chainHead) - offset : countChain(slot) - offset;
             if (steps > 0) {
                 --steps;
             }
             if (wrap) {
-                CardTable.basePosY = offset * 6 + steps * 6 + 67;
+                basePosY = offset * 6 + steps * 6 + 67;
             } else {
-                CardTable.basePosY = offset * 6 + steps * 12 + 67;
+                basePosY = offset * 6 + steps * 12 + 67;
             }
         } else if (slot == 21) {
-            int card = CardTable.deckTop;
+            int card = deckTop;
             int count = 0;
             // This walks the drawn cards from deckTop to the visible top; each card is drawn 10
             // pixels right and 1 pixel lower.
-            while (nodeLinks[card + 2] != -9 && nodeLinks[card + 2] != CardTable.currentTick) {
+            while (nodeLinks[card + 2] != -9 && nodeLinks[card + 2] != currentTick) {
                 card = nodeLinks[card + 2];
                 ++count;
             }
-            CardTable.basePosX = 56 + count * 10;
-            CardTable.basePosY = 24 + count;
+            basePosX = 56 + count * 10;
+            basePosY = 24 + count;
         } else {
             // Foundation -1 is at x 112, and each further foundation is 29 pixels right.
-            CardTable.basePosX = 112 + (-slot - 1) * 29;
-            CardTable.basePosY = 24;
+            basePosX = 112 + (-slot - 1) * 29;
+            basePosY = 24;
         }
-        CardTable.targetX = CardTable.basePosX;
-        CardTable.targetY = CardTable.basePosY;
+        targetX = basePosX;
+        targetY = basePosY;
         if (cursorPos >= 0 && cursorPos <= 18) {
             int offset = nodeLinks[cursorPos + 1];
             if (offset < 0) {
                 offset = 0;
             }
-            boolean wrap = 67 + offset * 6 + (CardTable.countChain(cursorPos) - offset) * 12 + 48 > 266;
-            CardTable.targetX = cursorPos / 3 * 29 + 25;
-            int steps = CardTable.countChain(cursorPos) - offset;
+            boolean wrap = 67 + offset * 6 + (countChain(cursorPos) - offset) * 12 + 48 > 266;
+            targetX = cursorPos / 3 * 29 + 25;
+            int steps = countChain(cursorPos) - offset;
             if (wrap) {
-                CardTable.targetY = offset * 6 + steps * 6 + 67;
+                targetY = offset * 6 + steps * 6 + 67;
             } else {
-                CardTable.targetY = offset * 6 + steps * 12 + 67;
+                targetY = offset * 6 + steps * 12 + 67;
             }
         } else if (cursorPos >= -4 && cursorPos <= -1) {
-            CardTable.targetX = 112 + (-cursorPos - 1) * 29;
-            CardTable.targetY = 24;
+            targetX = 112 + (-cursorPos - 1) * 29;
+            targetY = 24;
         }
-        CardTable.computeStepSize(58);
+        computeStepSize(58);
     }
 
 
     public static void selectCard(int frame, int index) {
-        CardTable.animFrames = frame;
-        CardTable.dx = frame / 4;
-        CardTable.basePosX = index / 3 * 29 + 25;
+        animFrames = frame;
+        dx = frame / 4;
+        basePosX = index / 3 * 29 + 25;
         // Hidden cards stack 6 pixels apart from y 67; nodeLinks[index+1] is the count, so the
         // last hidden card sits at (n-1)*6.
-        CardTable.basePosY = (CardTable.nodeLinks[index + 1] - 1) * 6 + 67;
+        basePosY = (nodeLinks[index + 1] - 1) * 6 + 67;
     }
 
 
     public static void resetGame2() {
-        CardTable.columnStarts = new int[13];
+        columnStarts = new int[13];
         for (int i = 0; i < 13; ++i) {
             // -9 marks a column with no start card.
-            CardTable.columnStarts[i] = -9;
+            columnStarts[i] = -9;
         }
-        CardTable.stage = 0;
-        CardTable.cardsFlipped = CardTable.gameMode == 0 ? 20 : 5;
-        CardTable.currentSlot = 6;
+        stage = 0;
+        cardsFlipped = gameMode == 0 ? 20 : 5;
+        currentSlot = 6;
         // This is always -9 here, because columnStarts was just cleared.
-        CardTable.cursor = CardTable.columnStarts[CardTable.currentSlot];
-        CardTable.cursorSlot2 = -9;
-        CardTable.dealState = -9;
-        CardTable.dealPhase = 0;
-        CardTable.flagWord = 0;
-        CardTable.gameFlag = -9;
-        CardTable.backupCells = new int[188];
-        CardTable.bgColor = CardTable.gameMode == 0 ? 16232884 : 15765036;
-        CardTable.backColor = CardTable.gameMode == 0 ? 13911137 : 14970624;
-        if (CardTable.gameMode == 0) {
-            CardTable.caption = CardTable.getLabel(40, 4);
+        cursor = columnStarts[currentSlot];
+        cursorSlot2 = -9;
+        dealState = -9;
+        dealPhase = 0;
+        flagWord = 0;
+        gameFlag = -9;
+        backupCells = new int[188];
+        bgColor = gameMode == 0 ? 16232884 : 15765036;
+        backColor = gameMode == 0 ? 13911137 : 14970624;
+        if (gameMode == 0) {
+            caption = getLabel(40, 4);
         } else {
-            CardTable.caption = CardTable.getLabel(44, 2);
+            caption = getLabel(44, 2);
         }
-        CardTable.bonusPoints = 0;
-        CardTable.altRules = CardTable.gameMode == 0;
-        CardTable.setMenuState(0, 0);
+        bonusPoints = 0;
+        altRules = gameMode == 0;
+        setMenuState(0, 0);
     }
 
 
     public static void pickUpCardAt(int index) {
         int slot = 54 + index;
-        CardTable.basePosX = CardTable.nodeLinks[slot];
-        CardTable.basePosY = CardTable.nodeLinks[slot + 1];
-        CardTable.setDefaultTarget();
-        CardTable.computeStepSize(27);
-        CardTable.stage = 4;
+        basePosX = nodeLinks[slot];
+        basePosY = nodeLinks[slot + 1];
+        setDefaultTarget();
+        computeStepSize(27);
+        stage = 4;
     }
 
 
     public static void placeCardAt(int slot, int column) {
-        CardTable.basePosX = 52 + column * 2;
-        CardTable.basePosY = 190;
-        CardTable.setDefaultTarget();
-        CardTable.computeStepSize(27);
-        CardTable.stage = 6;
+        basePosX = 52 + column * 2;
+        basePosY = 190;
+        setDefaultTarget();
+        computeStepSize(27);
+        stage = 6;
     }
 
 
     public static void selectColumn(int frame, int index) {
-        CardTable.animFrames = frame;
-        CardTable.dx = frame / 4;
-        CardTable.basePosX = CardTable.nodeLinks[index];
-        CardTable.basePosY = CardTable.nodeLinks[index + 1];
-        CardTable.stage = 5;
+        animFrames = frame;
+        dx = frame / 4;
+        basePosX = nodeLinks[index];
+        basePosY = nodeLinks[index + 1];
+        stage = 5;
     }
 
 
     public static void startNewGame() {
         GameScreen.dispatchState(0, 0, null);
-        if (!CardTable.loadSaveData()) {
-            int[] deck = CardTable.shuffle(null, 52);
+        if (!loadSaveData()) {
+            int[] deck = shuffle(null, 52);
             int[] doubled = new int[104];
             for (int i = 0; i < 52; ++i) {
                 // This spreads the suits 16 apart so the low 4 bits hold the rank (0..12) and bits
@@ -3709,25 +3707,25 @@ public class CardTable {
                 // rank 1. Only even slots are filled; odd slots stay 0.
                 doubled[i << 1] = deck[i] + deck[i] / 13 * 3;
             }
-            CardTable.cardCounts = doubled;
-            CardTable.deckTop = 28;
-            if (CardTable.bonus == 0) {
-                CardTable.bonus = 1;
+            cardCounts = doubled;
+            deckTop = 28;
+            if (bonus == 0) {
+                bonus = 1;
             }
         }
-        CardTable.currentSlot = -2147450880;
-        CardTable.bgColor = 9812984;
-        CardTable.backColor = 3563972;
-        CardTable.rebuildDeck();
-        CardTable.cardsFlipped = 0;
-        CardTable.gameFlag = 0;
-        CardTable.cursor = 0;
-        if (CardTable.bonus == 1) {
-            CardTable.caption = CardTable.getLabel(47, 2);
+        currentSlot = 0x80008000;
+        bgColor = 9812984;
+        backColor = 3563972;
+        rebuildDeck();
+        cardsFlipped = 0;
+        gameFlag = 0;
+        cursor = 0;
+        if (bonus == 1) {
+            caption = getLabel(47, 2);
         } else {
-            CardTable.caption = texts[48];
+            caption = texts[48];
         }
-        CardTable.setMenuState(0, 0);
+        setMenuState(0, 0);
     }
 
 
@@ -3749,115 +3747,115 @@ public class CardTable {
      */
     public static int tryMove(boolean apply, int fromSlot, int toSlot) {
         int result = 0;
-        int src = fromSlot == -9 ? CardTable.constrainTile(cursorSlot2) : fromSlot;
-        int dst = toSlot == -9 ? CardTable.constrainTile(cursor) : toSlot;
-        int savedSlot = CardTable.cursorSlot2;
+        int src = fromSlot == -9 ? constrainTile(cursorSlot2) : fromSlot;
+        int dst = toSlot == -9 ? constrainTile(cursor) : toSlot;
+        int savedSlot = cursorSlot2;
         if (src == 21) {
-            int value = CardTable.nodeLinks[CardTable.cursorSlot2];
+            int value = nodeLinks[cursorSlot2];
             if (dst >= -4 && dst <= -1) {
                 // Foundation cursors -1..-4 map to cardCounts 0..3. A value still in -4..-1 means
                 // the foundation is empty and holds its own slot id.
-                int other = CardTable.cardCounts[-(CardTable.cursor + 1)];
+                int other = cardCounts[-(cursor + 1)];
                 if (other >= -4 && other <= -1) {
                     // Only rank 0 may start an empty foundation. Otherwise the card must be
                     // exactly one above the foundation top (other + 1 == value).
                     if ((value & 0xF) == 0) {
                         if (apply) {
-                            CardTable.moveDrawnToFoundation();
+                            moveDrawnToFoundation();
                         }
                         result = 1;
                     }
                 } else if (other + 1 == value) {
                     if (apply) {
-                        CardTable.moveDrawnToFoundation();
+                        moveDrawnToFoundation();
                     }
                     result = 1;
                 }
-            } else if (CardTable.nodeLinks[CardTable.cursor] == -9) {
+            } else if (nodeLinks[cursor] == -9) {
                 // Only rank 12 may go onto an empty column. -9 is the empty or no-link marker
                 // throughout nodeLinks.
                 if ((value & 0xF) == 12) {
                     if (apply) {
-                        CardTable.moveDrawnToEmpty();
+                        moveDrawnToEmpty();
                     }
                     result = 1;
                 }
-            } else if ((CardTable.nodeLinks[CardTable.cursor] & 0x2F ^ value + 1 & 0x2F) == 32) {
+            } else if ((nodeLinks[cursor] & 0x2F ^ value + 1 & 0x2F) == 32) {
                 if (apply) {
-                    CardTable.moveDrawnToColumn();
+                    moveDrawnToColumn();
                 }
                 result = 1;
             }
         } else if (src >= -4 && src <= -1) {
-            int value = CardTable.cardCounts[-(CardTable.cursorSlot2 + 1)];
+            int value = cardCounts[-(cursorSlot2 + 1)];
             if (dst >= -4 && dst <= -1) {
-                int other = CardTable.cardCounts[-(CardTable.cursor + 1)];
+                int other = cardCounts[-(cursor + 1)];
                 if (other >= -4 && other <= -1 && (value & 0xF) == 0) {
                     if (apply) {
-                        CardTable.cardCounts[-(CardTable.cursor + 1)] = CardTable.cardCounts[-(CardTable.cursorSlot2 + 1)];
+                        cardCounts[-(cursor + 1)] = cardCounts[-(cursorSlot2 + 1)];
                         // The emptied foundation gets its own negative slot id back, restoring the
                         // empty marker that the other checks test for.
-                        CardTable.cardCounts[-(CardTable.cursorSlot2 + 1)] = CardTable.cursorSlot2;
+                        cardCounts[-(cursorSlot2 + 1)] = cursorSlot2;
                     }
                     result = 1;
                 }
-            } else if (CardTable.nodeLinks[CardTable.cursor] == -9) {
+            } else if (nodeLinks[cursor] == -9) {
                 if ((value & 0xF) == 12) {
                     if (apply) {
-                        CardTable.moveFoundationToEmpty();
+                        moveFoundationToEmpty();
                     }
                     result = 1;
                 }
-            } else if ((CardTable.nodeLinks[CardTable.cursor] & 0x2F ^ value + 1 & 0x2F) == 32) {
+            } else if ((nodeLinks[cursor] & 0x2F ^ value + 1 & 0x2F) == 32) {
                 if (apply) {
-                    CardTable.moveFoundationToColumn();
+                    moveFoundationToColumn();
                 }
                 result = 1;
             }
         } else if (src >= 0 && src <= 18) {
             if (dst >= -4 && dst <= -1) {
-                int value = CardTable.nodeLinks[CardTable.cursorSlot2];
-                int other = CardTable.cardCounts[-(CardTable.cursor + 1)];
+                int value = nodeLinks[cursorSlot2];
+                int other = cardCounts[-(cursor + 1)];
                 if (other >= -4 && other <= -1) {
                     if ((value & 0xF) == 0) {
                         if (apply) {
-                            CardTable.moveCardToFoundation();
+                            moveCardToFoundation();
                         }
                         result = 1;
                     }
                 } else if (other + 1 == value) {
                     if (apply) {
-                        CardTable.moveCardToFoundation();
+                        moveCardToFoundation();
                     }
                     result = 1;
                 }
             } else {
                 // This is the number of face-up cards in the source column. The loop walks down
                 // them looking for one that fits, moving cursorSlot2 as it goes.
-                int value = CardTable.countChain(src) - CardTable.nodeLinks[src + 1];
-                if (CardTable.nodeLinks[CardTable.cursor] == -9) {
+                int value = countChain(src) - nodeLinks[src + 1];
+                if (nodeLinks[cursor] == -9) {
                     while (value > 0) {
-                        if ((CardTable.nodeLinks[CardTable.cursorSlot2] & 0xF) == 12) {
+                        if ((nodeLinks[cursorSlot2] & 0xF) == 12) {
                             if (apply) {
-                                CardTable.moveCardToEmpty();
+                                moveCardToEmpty();
                             }
                             result = 1;
                             break;
                         }
-                        CardTable.cursorSlot2 = CardTable.nodeLinks[CardTable.cursorSlot2 + 1];
+                        cursorSlot2 = nodeLinks[cursorSlot2 + 1];
                         --value;
                     }
                 } else {
-                    int other = CardTable.nodeLinks[CardTable.cursor];
+                    int other = nodeLinks[cursor];
                     while (value > 0) {
-                        if ((other & 0x2F ^ CardTable.nodeLinks[CardTable.cursorSlot2] + 1 & 0x2F) == 32) {
+                        if ((other & 0x2F ^ nodeLinks[cursorSlot2] + 1 & 0x2F) == 32) {
                             if (apply) {
-                                CardTable.moveCardToColumn();
+                                moveCardToColumn();
                             }
                             result = 1;
                             break;
                         }
-                        CardTable.cursorSlot2 = CardTable.nodeLinks[CardTable.cursorSlot2 + 1];
+                        cursorSlot2 = nodeLinks[cursorSlot2 + 1];
                         --value;
                     }
                 }
@@ -3865,12 +3863,12 @@ public class CardTable {
         }
         // cursorSlot2 is walked inside the loops above, so it is restored here. Callers that only
         // probe (apply false) see no change.
-        CardTable.cursorSlot2 = savedSlot;
+        cursorSlot2 = savedSlot;
         if (apply) {
             if (src <= -1 && src >= -4) {
-                CardTable.setMenuState(1, 0);
+                setMenuState(1, 0);
             } else {
-                CardTable.setMenuState(4, 0);
+                setMenuState(4, 0);
             }
         }
         return result;
@@ -3880,7 +3878,7 @@ public class CardTable {
     public static int countOpenFoundations() {
         int count = 0;
         for (int i = 0; i < 4; ++i) {
-            if (CardTable.cardCounts[i] < 0) continue;
+            if (cardCounts[i] < 0) continue;
             ++count;
         }
         return count;
@@ -3888,53 +3886,53 @@ public class CardTable {
 
 
     public static boolean findMovableCard(boolean apply) {
-        int savedCursor = CardTable.cursor;
-        int slot = CardTable.constrainTile(cursorSlot2);
-        CardTable.cursor = -1;
+        int savedCursor = cursor;
+        int slot = constrainTile(cursorSlot2);
+        cursor = -1;
         while (true) {
             // The foundations are tried from -1 down to -4. After -4, probe mode falls back to
             // pickSecondarySlot unless that gives -9 or the starting cursor.
-            if (CardTable.cursor < -4) {
+            if (cursor < -4) {
                 if (apply) break;
-                CardTable.cursor = CardTable.pickSecondarySlot();
-                if (CardTable.cursor == -9 || savedCursor == CardTable.cursor) break;
+                cursor = pickSecondarySlot();
+                if (cursor == -9 || savedCursor == cursor) break;
                 return true;
             }
-            if (CardTable.tryMove(false, slot, CardTable.cursor) != 0) {
+            if (tryMove(false, slot, cursor) != 0) {
                 return true;
             }
-            --CardTable.cursor;
+            --cursor;
         }
-        CardTable.cursor = CardTable.cursorSlot2;
+        cursor = cursorSlot2;
         return false;
     }
 
 
     public static int autoMoveToFoundation() {
         int min = -1;
-        int slot = CardTable.constrainTile(CardTable.cursor);
-        if ((min = CardTable.lowestFoundation()) != -1) {
+        int slot = constrainTile(cursor);
+        if ((min = lowestFoundation()) != -1) {
             min &= 0xF;
         }
-        if (CardTable.gameMode == 2) {
+        if (gameMode == 2) {
             for (int i = 0; i < 12; ++i) {
-                CardTable.cursorSlot2 = CardTable.columnStarts[i];
+                cursorSlot2 = columnStarts[i];
                 // A card is sent up only if it is at most 2 ranks above the lowest foundation.
                 // This keeps low cards available for building on the tableau.
-                if (CardTable.nodeLinks[CardTable.cursorSlot2] == -9 || (CardTable.actionType = CardTable.findMove(true)) == 0 || (CardTable.nodeLinks[CardTable.cursorSlot2] & 0xF) - min > 2) continue;
+                if (nodeLinks[cursorSlot2] == -9 || (actionType = findMove(true)) == 0 || (nodeLinks[cursorSlot2] & 0xF) - min > 2) continue;
                 return 1;
             }
         } else {
             for (int i = 0; i < 8; ++i) {
-                CardTable.cursorSlot2 = CardTable.columnStarts[i];
+                cursorSlot2 = columnStarts[i];
                 // Columns whose start or top card is -9 are skipped. findMovableCard(true) only
                 // probes the foundations.
-                if (CardTable.cursorSlot2 == -9 || CardTable.nodeLinks[CardTable.cursorSlot2] == -9 || !CardTable.findMovableCard(true) || (CardTable.nodeLinks[CardTable.cursorSlot2] & 0xF) - min > 2) continue;
+                if (cursorSlot2 == -9 || nodeLinks[cursorSlot2] == -9 || !findMovableCard(true) || (nodeLinks[cursorSlot2] & 0xF) - min > 2) continue;
                 return 1;
             }
         }
         // No automatic move was found, so the cursor is put back on the column it started from.
-        CardTable.cursor = CardTable.checkAnimationState(slot);
+        cursor = checkAnimationState(slot);
         return 0;
     }
 
@@ -3942,46 +3940,46 @@ public class CardTable {
         for (int i = 0; i < 4; ++i) {
             // The game is won only when all four foundations show rank 12. Any other state resets
             // dealState to 0.
-            if ((CardTable.cardCounts[i] & 0xF) == 12) continue;
-            CardTable.dealState = 0;
+            if ((cardCounts[i] & 0xF) == 12) continue;
+            dealState = 0;
             return false;
         }
         int amount;
-        if (CardTable.gameMode == 1) {
-            CardTable.points += 15000;
+        if (gameMode == 1) {
+            points += 15000;
             amount = 15000;
         } else {
             // Game type 1 scores a fixed 15000. The others score 1000, or 500 when cursorRow is
             // set.
-            amount = CardTable.cursorRow != 0 ? 500 : 1000;
-            CardTable.points += amount;
+            amount = cursorRow != 0 ? 500 : 1000;
+            points += amount;
         }
-        CardTable.drawQueue[0] = 0;
-        CardTable.queueDraw(1, amount, GameScreen.frameCount, 5, 150, 233);
+        drawQueue[0] = 0;
+        queueDraw(1, amount, GameScreen.frameCount, 5, 150, 233);
         return true;
     }
 
 
     public static int findMove(boolean apply) {
         int result = 0;
-        int savedCursor = CardTable.cursor;
-        CardTable.cursor = -1;
+        int savedCursor = cursor;
+        cursor = -1;
         while (true) {
             // In apply mode no alternate slot is tried, and the cursor is restored when no
             // foundation fits.
-            if (CardTable.cursor < -4) {
+            if (cursor < -4) {
                 if (!apply) {
-                    CardTable.cursor = CardTable.pickAlternateSlot(apply);
-                    if (savedCursor != CardTable.cursor) {
-                        result = CardTable.canMoveTo(false);
+                    cursor = pickAlternateSlot(apply);
+                    if (savedCursor != cursor) {
+                        result = canMoveTo(false);
                     }
                 }
                 if (result != 0) break;
-                CardTable.cursor = savedCursor;
+                cursor = savedCursor;
                 break;
             }
-            if ((result = CardTable.canMoveTo(false)) == 0) {
-                --CardTable.cursor;
+            if ((result = canMoveTo(false)) == 0) {
+                --cursor;
                 continue;
             }
             break;
@@ -3997,10 +3995,10 @@ public class CardTable {
      */
     public static int canMoveTo(boolean apply) {
         int result = 0;
-        int savedSlot = CardTable.cursorSlot2;
-        if (CardTable.cursor >= -4 && CardTable.cursor <= -1) {
-            int value = CardTable.nodeLinks[CardTable.cursorSlot2];
-            int other = CardTable.cardCounts[-(CardTable.cursor + 1)];
+        int savedSlot = cursorSlot2;
+        if (cursor >= -4 && cursor <= -1) {
+            int value = nodeLinks[cursorSlot2];
+            int other = cardCounts[-(cursor + 1)];
             // An empty foundation holds -1, so only the rank bits are compared. This lets an ace
             // of any suit (rank 0) match -1 + 1.
             if (other == -1) {
@@ -4009,45 +4007,45 @@ public class CardTable {
             if (other + 1 == value) {
                 // Cards from slots 0..21 or 156..165 move singly (result 3). Other slots give 7.
                 // Callers branch on these codes, so keep them distinct.
-                result = CardTable.cursorSlot2 >= 0 && CardTable.cursorSlot2 <= 21 || CardTable.cursorSlot2 >= 156 && CardTable.cursorSlot2 <= 165 ? 3 : 7;
+                result = cursorSlot2 >= 0 && cursorSlot2 <= 21 || cursorSlot2 >= 156 && cursorSlot2 <= 165 ? 3 : 7;
             }
-        } else if (CardTable.nodeLinks[CardTable.cursor] == -9) {
-            int value = CardTable.nodeLinks[CardTable.cursorSlot2];
-            if (CardTable.cursorSlot2 >= 0 && CardTable.cursorSlot2 <= 21 || CardTable.cursorSlot2 >= 156 && CardTable.cursorSlot2 <= 165) {
+        } else if (nodeLinks[cursor] == -9) {
+            int value = nodeLinks[cursorSlot2];
+            if (cursorSlot2 >= 0 && cursorSlot2 <= 21 || cursorSlot2 >= 156 && cursorSlot2 <= 165) {
                 result = 4;
             } else {
                 int count = 1;
-                if (apply && CardTable.cursor < 156) {
-                    int next = CardTable.nodeLinks[savedSlot + 1];
-                    int nextValue = CardTable.nodeLinks[next];
-                    int freeSlots = CardTable.countEmptySlots();
+                if (apply && cursor < 156) {
+                    int next = nodeLinks[savedSlot + 1];
+                    int nextValue = nodeLinks[next];
+                    int freeSlots = countEmptySlots();
                     // count the linked run that can move onto the empty column
-                    while ((nextValue & 0x2F ^ value + 1 & 0x2F) == 32 && count <= freeSlots && CardTable.cursor < 156) {
+                    while ((nextValue & 0x2F ^ value + 1 & 0x2F) == 32 && count <= freeSlots && cursor < 156) {
                         ++count;
                         value = nextValue;
-                        if (CardTable.nodeLinks[next + 1] == -9) break;
-                        next = CardTable.nodeLinks[next + 1];
-                        nextValue = CardTable.nodeLinks[next];
+                        if (nodeLinks[next + 1] == -9) break;
+                        next = nodeLinks[next + 1];
+                        nextValue = nodeLinks[next];
                     }
-                    CardTable.dealPhase = count;
+                    dealPhase = count;
                     return 2;
                 }
                 result = 6;
             }
-        } else if (CardTable.nodeLinks[CardTable.cursor] != -9 && CardTable.cursor < 156) {
+        } else if (nodeLinks[cursor] != -9 && cursor < 156) {
             int next;
-            int value = CardTable.nodeLinks[CardTable.cursorSlot2];
-            int below = CardTable.nodeLinks[CardTable.cursor];
-            if (CardTable.cursorSlot2 >= 0 && CardTable.cursorSlot2 <= 21 || CardTable.cursorSlot2 >= 156 && CardTable.cursorSlot2 <= 165) {
+            int value = nodeLinks[cursorSlot2];
+            int below = nodeLinks[cursor];
+            if (cursorSlot2 >= 0 && cursorSlot2 <= 21 || cursorSlot2 >= 156 && cursorSlot2 <= 165) {
                 if ((below & 0x2F ^ value + 1 & 0x2F) == 32) {
                     result = 5;
                 }
             } else {
                 int count = 1;
                 if ((below & 0x2F ^ value + 1 & 0x2F) != 32) {
-                    next = CardTable.nodeLinks[savedSlot + 1];
-                    int nextValue = CardTable.nodeLinks[next];
-                    int freeSlots = CardTable.countEmptySlots();
+                    next = nodeLinks[savedSlot + 1];
+                    int nextValue = nodeLinks[next];
+                    int freeSlots = countEmptySlots();
                     // This searches for the deepest card in the run that fits onto "below",
                     // stopping at the free-slot limit. dealPhase receives the number of cards to
                     // move.
@@ -4055,16 +4053,16 @@ public class CardTable {
                         value = nextValue;
                         ++count;
                         if ((below & 0x2F ^ value + 1 & 0x2F) == 32) {
-                            CardTable.dealPhase = count;
+                            dealPhase = count;
                             result = 1;
                             break;
                         }
-                        if (CardTable.nodeLinks[next + 1] == -9) break;
-                        next = CardTable.nodeLinks[next + 1];
-                        nextValue = CardTable.nodeLinks[next];
+                        if (nodeLinks[next + 1] == -9) break;
+                        next = nodeLinks[next + 1];
+                        nextValue = nodeLinks[next];
                     }
                 } else {
-                    CardTable.dealPhase = count;
+                    dealPhase = count;
                     result = 1;
                 }
             }
@@ -4074,15 +4072,15 @@ public class CardTable {
 
 
     public static boolean isDeckDone() {
-        int deckIndex = CardTable.deckTop << 1;
+        int deckIndex = deckTop << 1;
         // The deck counts as done only at deckTop 51 with no column card a rank neighbour of it. A
         // difference of 12 covers the rank-0/rank-12 wrap, so 0 and 12 are adjacent.
-        if (CardTable.deckTop != 51) {
+        if (deckTop != 51) {
             return false;
         }
-        for (int i = 0; i < CardTable.columnStarts.length; ++i) {
-            int other = CardTable.columnStarts[i] << 1;
-            int diff = GameCanvas.abs((CardTable.cardCounts[other] & 0xF) - (CardTable.cardCounts[deckIndex] & 0xF));
+        for (int i = 0; i < columnStarts.length; ++i) {
+            int other = columnStarts[i] << 1;
+            int diff = GameCanvas.abs((cardCounts[other] & 0xF) - (cardCounts[deckIndex] & 0xF));
             if (diff == 1 || diff == 12) {
                 return false;
             }
@@ -4094,7 +4092,7 @@ public class CardTable {
         // The odd entries of all 28 slots are checked. The table is empty when every one
         // holds -1.
         for (int i = 0; i < 56; i += 2) {
-            if (CardTable.cardCounts[i + 1] == -1) continue;
+            if (cardCounts[i + 1] == -1) continue;
             return false;
         }
         return true;
@@ -4106,7 +4104,7 @@ public class CardTable {
         int bi = 0;
         int extraCards = 4;
         try {
-            b = BrateTiaMIDlet.recordStore.getRecord(CardTable.gameMode + 1);
+            b = BrateTiaMIDlet.recordStore.getRecord(gameMode + 1);
         }
         catch (RecordStoreException e) {
             // empty catch block
@@ -4114,15 +4112,15 @@ public class CardTable {
         // A 1-byte record means no game is saved. The byte carries only the bonus value, so a new
         // deal is made.
         if (b.length == 1) {
-            CardTable.bonus = b[bi];
+            bonus = b[bi];
             return false;
         }
-        if (CardTable.gameMode == 3 && b.length == 8) {
-            CardTable.points = CardTable.packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
-            CardTable.bonus = CardTable.packArgb(b[bi + 4], b[bi + 5], b[bi + 6], b[bi + 7]);
+        if (gameMode == 3 && b.length == 8) {
+            points = packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
+            bonus = packArgb(b[bi + 4], b[bi + 5], b[bi + 6], b[bi + 7]);
             return false;
         }
-        switch (CardTable.gameMode) {
+        switch (gameMode) {
             case 0:
             case 1: {
                 // This falls through into case 2 on purpose. Types 0 and 1 share the layout of
@@ -4130,55 +4128,55 @@ public class CardTable {
                 extraCards = 7;
             }
             case 2: {
-                CardTable.nodeLinks = new int[(52 + extraCards) * 3];
-                CardTable.cardCounts = new int[4];
+                nodeLinks = new int[(52 + extraCards) * 3];
+                cardCounts = new int[4];
                 for (bi = 0; bi < (52 + extraCards) * 3; ++bi) {
                     // Every stored byte is the value plus 10, so the -9 marker is saved as 1 and
                     // values up to 245 fit in an unsigned byte.
-                    CardTable.nodeLinks[bi] = (b[bi] & 0xFF) - 10;
+                    nodeLinks[bi] = (b[bi] & 0xFF) - 10;
                 }
                 for (int i = 0; i < 4; ++i, ++bi) {
-                    CardTable.cardCounts[i] = (b[bi] & 0xFF) - 10;
+                    cardCounts[i] = (b[bi] & 0xFF) - 10;
                 }
-                if (CardTable.gameMode != 2) {
-                    CardTable.currentTick = (b[bi++] & 0xFF) - 10;
-                    CardTable.deckTop = (b[bi++] & 0xFF) - 10;
-                    CardTable.headLinkIndex = (b[bi++] & 0xFF) - 10;
-                    CardTable.animFrame = (b[bi++] & 0xFF) - 10;
+                if (gameMode != 2) {
+                    currentTick = (b[bi++] & 0xFF) - 10;
+                    deckTop = (b[bi++] & 0xFF) - 10;
+                    headLinkIndex = (b[bi++] & 0xFF) - 10;
+                    animFrame = (b[bi++] & 0xFF) - 10;
                 }
-                CardTable.points = CardTable.packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
+                points = packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
                 break;
             }
             case 3: {
-                CardTable.cardCounts = new int[104];
+                cardCounts = new int[104];
                 for (bi = 0; bi < 104; ++bi) {
-                    CardTable.cardCounts[bi] = (b[bi] & 0xFF) - 10;
+                    cardCounts[bi] = (b[bi] & 0xFF) - 10;
                 }
-                CardTable.deckTop = CardTable.packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
+                deckTop = packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
                 bi += 4;
-                CardTable.points = CardTable.packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
+                points = packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
                 bi += 4;
-                CardTable.bonus = CardTable.packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
+                bonus = packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
                 break;
             }
             case 4: {
-                CardTable.nodeLinks = new int[104];
-                CardTable.columnStarts = new int[8];
+                nodeLinks = new int[104];
+                columnStarts = new int[8];
                 for (bi = 0; bi < 104; ++bi) {
-                    CardTable.nodeLinks[bi] = (b[bi] & 0xFF) - 10;
+                    nodeLinks[bi] = (b[bi] & 0xFF) - 10;
                 }
                 for (int i = 0; i < 8; ++i, ++bi) {
-                    CardTable.columnStarts[i] = (b[bi] & 0xFF) - 10;
+                    columnStarts[i] = (b[bi] & 0xFF) - 10;
                 }
-                CardTable.deckTop = CardTable.packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
+                deckTop = packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
                 bi += 4;
-                CardTable.points = CardTable.packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
+                points = packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
             }
         }
         // This skips the points int read in each case. The bonusScore int follows it in every
         // layout.
         bi += 4;
-        CardTable.bonusScore = CardTable.packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
+        bonusScore = packArgb(b[bi], b[bi + 1], b[bi + 2], b[bi + 3]);
         b = null;
         System.gc();
         return true;
@@ -4188,15 +4186,15 @@ public class CardTable {
     public static void showScreen(int screen) {
         switch (screen) {
             case 4: {
-                CardTable.loadGameState();
+                loadGameState();
                 break;
             }
             case 8: {
-                CardTable.loadImages2();
+                loadImages2();
                 break;
             }
             case 12: {
-                CardTable.loadImages();
+                loadImages();
             }
         }
     }
@@ -4204,16 +4202,16 @@ public class CardTable {
 
     public static void loadWords() {
         StringTable dict = new StringTable();
-        CardTable.texts = dict.loadLines("/words.txt", 70, 0);
+        texts = dict.loadLines("/words.txt", 70, 0);
     }
 
 
     public static int getCardAt(int index) {
-        int card = CardTable.columnStarts[index + 1];
+        int card = columnStarts[index + 1];
         // columnStarts[index] is used as a depth and columnStarts[index+1] as the first card. The
         // loop follows the odd-index links depth-1 times.
-        for (int i = 0; i < CardTable.columnStarts[index] - 1; ++i) {
-            card = CardTable.nodeLinks[(card << 1) + 1];
+        for (int i = 0; i < columnStarts[index] - 1; ++i) {
+            card = nodeLinks[(card << 1) + 1];
         }
         return card;
     }
@@ -4233,7 +4231,7 @@ public class CardTable {
      * checksums. Entry i is the CRC of the single byte i.
      */
     public static void buildCrcTable() {
-        CardTable.crcTable = new int[256];
+        crcTable = new int[256];
         for (int i = 0; i < 256; ++i) {
             int c = i;
             for (int k = 0; k < 8; ++k) {
@@ -4243,7 +4241,7 @@ public class CardTable {
                 }
                 c >>>= 1;
             }
-            CardTable.crcTable[i] = c;
+            crcTable[i] = c;
         }
     }
 

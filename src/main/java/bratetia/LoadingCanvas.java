@@ -17,7 +17,7 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
     private static final int edgeInset = 10;
     private static final int segmentWidth = 40;
     private static final int scrollStep = 6;
-    private static final Font titleFont = Font.getFont(64, 0, 8);
+    private static final Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private int dotsY;
     private int dotPhase;
@@ -65,15 +65,15 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
     private void drawDots(Graphics g) {
         dots = "";
 
-        for (int ii = 0; ii <= dotPhase; ++ii) {
-            dots = new StringBuffer().append(dots).append(" .").toString();
+        for (int i = 0; i <= dotPhase; ++i) {
+            dots += " .";
         }
 
         dotPhase = (dotPhase + 1) % 3;
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(0);
         g.fillRect(0, 163, 240, 178);
-        g.setColor(16777215);
+        g.setColor(GameUtil.COLOR_WHITE);
         g.setClip(0, 0, 240, 266);
         g.drawString("Loading", 120, 178,
                 Graphics.HCENTER | Graphics.BOTTOM);
@@ -89,7 +89,7 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
 
     public static Canvas createSplash(String message) {
         LoadingCanvas loader = new LoadingCanvas(null, message);
-        loader.progressX = -2147483648;
+        loader.progressX = Integer.MIN_VALUE;
         return loader;
     }
 
@@ -101,12 +101,12 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
                 Graphics.HCENTER | Graphics.VCENTER);
 
         if (message != null) {
-            g.setColor(16777215);
+            g.setColor(GameUtil.COLOR_WHITE);
             g.setFont(titleFont);
             g.drawString(message, centerX, screenHeight - (centerY >>
                     2), Graphics.BOTTOM | Graphics.HCENTER);
 
-            if (progressX == -2147483648) {
+            if (progressX == Integer.MIN_VALUE) {
                 g.drawString("(c)2006 Sample Games Ltd.", centerX,
                         centerY >> 2, Graphics.TOP | Graphics.HCENTER);
             }
@@ -126,7 +126,7 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
             g.clipRect(progressX, dotsY, segmentWidth, barHeight);
             g.drawImage(barImage, progressX, dotsY,
                     Graphics.LEFT | Graphics.TOP);
-        } else if (progressX == -2147483648) {
+        } else if (progressX == Integer.MIN_VALUE) {
             // 			画logo
             g.drawImage(barImage, centerX, dotsY,
                     Graphics.HCENTER | Graphics.TOP);
@@ -141,7 +141,7 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
                 return;
             }
 
-            g.setColor(16777215);
+            g.setColor(GameUtil.COLOR_WHITE);
             g.setClip(centerX - (progressLeftEdge - progressX),
                     dotsY + barHeight,
                     1 + ((progressLeftEdge - progressX) << 1), spinnerDrop);
@@ -169,14 +169,14 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
         // shown.
         while ((progressX >= -centerX)) {
             try {
-                Thread.sleep(80L);
+                Thread.sleep(frameDelayMs);
             } catch (InterruptedException ex) {
             }
 
             if (isShown()) {
                 repaint();
                 serviceRepaints();
-                progressX -= 6;
+                progressX -= scrollStep;
             }
         }
 
@@ -186,7 +186,7 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
         }
 
         // Keeps repainting about 500 times after start so the final frame stays on screen.
-        for (int ii = 0; ii < 500; ++ii) {
+        for (int i = 0; i < 500; ++i) {
             try {
                 repaint();
                 serviceRepaints();

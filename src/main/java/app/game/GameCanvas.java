@@ -3,7 +3,6 @@ package app.game;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -51,7 +50,7 @@ public abstract class GameCanvas extends BaseCanvas implements EventHandler {
 		    final int event_type = event_code & 0xFF;
 		    // Shifting left 12 then arithmetic right 20 sign-extends the 12-bit param1, so -1
 		    // packed as 0xFFF returns as -1.
-		    final int param1 = (((int)event_code << (32 - (12 + 8))) >> (32 - 12));
+		    final int param1 = ((event_code << (32 - (12 + 8))) >> (32 - 12));
 		    // The arithmetic shift sign-extends param2 from its top 12 bits.
 		    final int param2 = (event_code >> 20);
 		    handleEvent(event_type, param1, param2, this);
@@ -177,7 +176,7 @@ public abstract class GameCanvas extends BaseCanvas implements EventHandler {
 		boolean mapped = true;
 
 		// Computed once up front because keyCode is replaced during the retry.
-		int gameAction = ((Canvas) this).getGameAction(keyCode);
+		int gameAction = getGameAction(keyCode);
 
 		do {
 
