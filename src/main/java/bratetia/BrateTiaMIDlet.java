@@ -50,7 +50,7 @@ public class BrateTiaMIDlet extends MIDlet implements Runnable, CommandListener 
         if (c == GameScreen.cmdConfirm) {
             GameState.playerName = nameField.getString();
             CardTable.setScreen(16, 0);
-            new Thread(CardTable.soundPlayer = new ScoreSubmitter()).start();
+            new Thread(CardTable.scoreSubmitter = new ScoreSubmitter()).start();
         } else {
             CardTable.setScreen(0, 0);
         }

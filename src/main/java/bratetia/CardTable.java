@@ -24,7 +24,7 @@ public class CardTable {
 	public static byte[] buffer;
 	public static byte cursorRow;
 	public static byte[] recordData;
-	public static ScoreSubmitter soundPlayer;
+	public static ScoreSubmitter scoreSubmitter;
 	public static int[] scores;
 	public static String recordPrefix = "a";
 	public static Form form;
@@ -41,7 +41,7 @@ public class CardTable {
 	public static int dataOffset;
 	public static int gameMode;
 	public static int inputAction;
-	public static int freeCells;
+	public static int menuSelection;
 	public static int dealtCount;
 	public static int hoverIndex;
 	public static int cursorX;
@@ -60,15 +60,15 @@ public class CardTable {
 	public static int[] drawQueue;
 	public static int actionType;
 	public static int defaultChoice;
-	public static int[] bestTimes;
+	public static int[] totalPoints;
 	public static int screenId;
-	public static int[] bestMoves;
+	public static int[] totalBonus;
 	public static int firstPicked;
 	public static int offsetX;
 	public static int pageIndex;
 	public static int maxCursor;
 	public static int offsetY;
-	public static int[] animQueue;
+	public static int[] lineBreaks;
 	public static int scale = 0;
 	public static int[] encodedDeltas;
 	public static int bgColor;
@@ -111,42 +111,42 @@ public class CardTable {
 	public static int tickCount;
 	public static int lastAction;
 	public static Image backgroundImage;
-	public static Image borderImage;
+	public static Image okImage;
 	public static Image digitImage;
 	public static Image[] backgrounds;
 	public static Image cardboard;
-	public static Image arrowImage;
-	public static Image arrowImage2;
-	public static Image bannerImage;
+	public static Image cycleImage;
+	public static Image titleImage0;
+	public static Image shadowImage;
 	public static Image faceImage;
 	public static Image colorNumbers;
-	public static Image[] tileImages;
+	public static Image[] sideIcons;
 	public static Image blackNumbers;
-	public static Image gridImage;
-	public static Image gridImage2;
+	public static Image scoreImage;
+	public static Image pileImage1;
 	public static Image spinImage;
-	public static Image backdrop;
-	public static Image cursorImage;
-	public static Image cursorImage2;
-	public static Image[] buttonImages;
+	public static Image dollarImage;
+	public static Image cellImage;
+	public static Image handImage;
+	public static Image[] girlImages;
 	public static Image backgroundImage2;
-	public static Image cursorImage3;
+	public static Image logoImage;
 	public static Image backImage;
-	public static Image frameImage;
-	public static Image[] frameImages;
-	public static Image[] rankImages;
+	public static Image menuImage;
+	public static Image[] flipImages;
+	public static Image[] soundImages;
 	public static Image footer;
 	public static Image buttonImage;
-	public static Image iconImage;
-	public static Image rowImage;
-	public static Image cardSprite;
+	public static Image redNumbers;
+	public static Image titleImage1;
+	public static Image edgeImage;
 	public static Image planeSprite;
+	public static Image dialogImage;
 	public static Image cardBack;
-	public static Image cardBack2;
 	public static Image[] sprites;
 	public static Image titleImage;
 	public static Image overlayImage;
-	public static short[] cardWidths;
+	public static short[] gamesPlayed;
 	public static short cardHeight;
 	public static String caption;
 	public static String nullCaption = null;
@@ -155,11 +155,11 @@ public class CardTable {
     public static int cardsFlipped;
     public static int targetX;
     public static int targetY;
-    public static int flipFlag;
+    public static int soundFlag;
     public static int gameFlag;
     public static Image butterImage;
     public static Image[] buttonImages2;
-    public static Image pileImage;
+    public static Image pileImage2;
     public static int animFrame;
   public static int[] valueTable;
   public static int counter;
@@ -194,7 +194,7 @@ public class CardTable {
 		dealtCount = 0;
 		planeSprite = null;
 		backgroundImage = null;
-		soundPlayer = null;
+		scoreSubmitter = null;
 		offsetY = 0;
 		cardOffsets = null;
 	}
@@ -400,7 +400,7 @@ public class CardTable {
             drawStatusBar(g);
         }
         if (stage == 0) {
-            drawDialog(g, buttonImages[0], caption, 72, 116);
+            drawDialog(g, girlImages[0], caption, 72, 116);
             return;
         }
         if (stage == 7) {
@@ -408,7 +408,7 @@ public class CardTable {
             // The result dialog appears only 12 frames after lastTick, so the final popups can
             // show first.
             if (GameScreen.frameCount - lastTick > 12) {
-                drawDialog(g, buttonImages[dealState == 0 ? 2 : 1], caption, 72, 116);
+                drawDialog(g, girlImages[dealState == 0 ? 2 : 1], caption, 72, 116);
                 return;
             }
         }
@@ -496,7 +496,7 @@ public class CardTable {
         g.setClip(x, y, 22, 30);
         // The highlight shows on two of every four-frame cycle, using frame bits 1 and 2.
         if ((GameScreen.frameCount & 7) >> 1 != 0) {
-            g.drawImage(cardSprite, x, y, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(edgeImage, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -511,10 +511,10 @@ public class CardTable {
         if (rank != -9) {
             g.drawImage(cardboard, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
             if ((flags & 4) >> 2 == 1) {
-                g.drawImage(bannerImage, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(shadowImage, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
             }
             if ((flags & 8) >> 3 == 1) {
-                g.drawImage(cardSprite, x - 3, y - 3, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(edgeImage, x - 3, y - 3, Graphics.LEFT | Graphics.TOP);
             }
             int suit = flags & 3;
             // Ranks 10 and above also draw a 14-pixel picture taken from a strip indexed by rank -
@@ -527,9 +527,9 @@ public class CardTable {
             g.drawImage(colorNumbers, x + 7 - 8 * suit, y + 1, Graphics.LEFT | Graphics.TOP);
             g.setClip(x + 1, y + 1, 7, 7);
             // Suits 0 and 1 use one rank glyph strip and suits 2 and 3 the other.
-            g.drawImage(suit < 2 ? iconImage : blackNumbers, x + 1 - 7 * rank, y + 1, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(suit < 2 ? redNumbers : blackNumbers, x + 1 - 7 * rank, y + 1, Graphics.LEFT | Graphics.TOP);
         } else {
-            g.drawImage(cardBack2, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(cardBack, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -550,7 +550,7 @@ public class CardTable {
         }
         if (cursor) {
             g.setClip(0, 0, 240, 266);
-            g.drawImage(cursorImage2, cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(handImage, cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -606,13 +606,13 @@ public class CardTable {
             }
             if (stage == 8) {
                 g.setClip(0, 0, 240, 266);
-                drawDialog(g, buttonImages[0], caption, 72, 116);
+                drawDialog(g, girlImages[0], caption, 72, 116);
             }
         } else if (stage == 0) {
-            drawDialog(g, buttonImages[0], caption, 72, 116);
+            drawDialog(g, girlImages[0], caption, 72, 116);
         } else if (stage == 7) {
             g.setClip(0, 0, 240, 266);
-            drawDialog(g, buttonImages[dealState == 1 ? 1 : 2], caption, 72, 116);
+            drawDialog(g, girlImages[dealState == 1 ? 1 : 2], caption, 72, 116);
         }
         if (stage == 3 && animFrames > 1) {
             drawCursorCard(g);
@@ -732,10 +732,10 @@ public class CardTable {
         String text = "" + points;
         if (gameMode == 1) {
             g.setClip(100, 253, 5, 11);
-            g.drawImage(backdrop, 100, 253, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(dollarImage, 100, 253, Graphics.LEFT | Graphics.TOP);
         } else {
             g.setClip(0, 0, 240, 266);
-            g.drawImage(gridImage, 85, 265, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(scoreImage, 85, 265, Graphics.LEFT | Graphics.BOTTOM);
         }
         drawDigits(g, text, 150, 256);
     }
@@ -747,8 +747,8 @@ public class CardTable {
             int[] cutText = wrapText(texts[32 + c], 215, 0);
             for (int i = 0; i < cutText.length; i += 2) {
                 // Only the two option lines below the title can be highlighted, so selection index
-                // freeCells maps to text index freeCells + 1.
-                if (c == freeCells + 1) {
+                // menuSelection maps to text index menuSelection + 1.
+                if (c == menuSelection + 1) {
                     g.setColor(backColor);
                     g.fillRect(3, y + 20, 233, 23);
                 }
@@ -764,8 +764,8 @@ public class CardTable {
     public static void drawLevelMenu(Graphics g) {
         int sp = pageIndex << 5;
         g.setColor(backColor);
-        int selected = freeCells;
-        if (freeCells > 7) {}
+        int selected = menuSelection;
+        if (menuSelection > 7) {}
         g.fillRect(21, 28 + (selected + 0) * 23, 198, 23);
         g.setColor(0xffffff);
         for (int e = 0; e <= maxIndex; e++) {
@@ -779,7 +779,7 @@ public class CardTable {
         drawLabel(g, texts[23], texts[18], 11, 262, 229, 262);
         drawStyledText(g, "<    " + texts[cursorSlot] + "    >", 120, 11, Graphics.HCENTER | Graphics.TOP, 0);
         drawStyledText(g,
-                (pageIndex / 10 + 1) + "/" + (((animQueue.length >> 1) - 1) / 10 + 1),
+                (pageIndex / 10 + 1) + "/" + (((lineBreaks.length >> 1) - 1) / 10 + 1),
                 120, 261, Graphics.HCENTER | Graphics.BOTTOM, 0);
         drawPagedText(g, texts[cursorSlot + 9], cursorSlot + 9 == 17 ? 120 : 12, 32, cursorSlot + 9 == 17 ? Graphics.HCENTER | Graphics.TOP : Graphics.LEFT | Graphics.TOP);
     }
@@ -794,7 +794,7 @@ public class CardTable {
         // Hidden rows are left out of the highlight's position: rows 2 and 4 are never drawn, and
         // row 0 is hidden when firstPicked is 1.
         g.fillRect(x + 21,
-                y + 30 + (freeCells + (freeCells > 2 ? -1 : 0) + (freeCells > 4 ? -1 : 0)) * 23 - (freeCells > 0 && firstPicked == 1 ? 23 : 0), 198, 23);
+                y + 30 + (menuSelection + (menuSelection > 2 ? -1 : 0) + (menuSelection > 4 ? -1 : 0)) * 23 - (menuSelection > 0 && firstPicked == 1 ? 23 : 0), 198, 23);
         drawLabel(g, texts[20], texts[19], 5, 262, 235, 262);
         for (int i2 = 0; i2 < 6; i2++) {
             if ((i2 != 0 || firstPicked != 1) && i2 != 2 && i2 != 4) {
@@ -808,9 +808,9 @@ public class CardTable {
                 if (i2 > 4) {
                     height--;
                 }
-                g.setColor(i2 == freeCells ? 0xffff00 : 0xffffff);
-                // Row 2 is skipped above, so the suffix chosen by flipFlag is never shown.
-                drawStyledText(g, texts[24 + i2] + (i2 == 2 ? texts[63 + (flipFlag ^ 1)] : ""),
+                g.setColor(i2 == menuSelection ? 0xffff00 : 0xffffff);
+                // Row 2 is skipped above, so the suffix chosen by soundFlag is never shown.
+                drawStyledText(g, texts[24 + i2] + (i2 == 2 ? texts[63 + (soundFlag ^ 1)] : ""),
                         120, y + 30 + height * 23, Graphics.HCENTER | Graphics.TOP, sdf);
             }
         }
@@ -1128,9 +1128,9 @@ public class CardTable {
 	public static void resetStats() {
 		for (int i = 0; i < 5; i++) {
 			// saveHighScores runs once per entry inside the loop, so it executes five times.
-			cardWidths[i] = 0;
-			bestTimes[i] = 0;
-			bestMoves[i] = 0;
+			gamesPlayed[i] = 0;
+			totalPoints[i] = 0;
+			totalBonus[i] = 0;
 			saveHighScores();
 		}
 	}
@@ -1222,28 +1222,28 @@ public class CardTable {
 		// The images of the screen being left are dropped, with a short sleep, before any new ones
 		// load, which keeps peak memory lower.
 		if (screenId == 2) {
-			cursorImage3 = null;
+			logoImage = null;
 			sleepMillis(10);
 		}
 		if (screenId == 0 && screen != 0 && screen != 8) {
-			frameImage = null;
+			menuImage = null;
 			sleepMillis(10);
 		}
 		if (screen == 14) {
-			animQueue = wrapText(GameState.appName, 215, 0);
+			lineBreaks = wrapText(GameState.message, 215, 0);
 			// Two ints per line and ten lines per page. With 23 lines this gives (23 - 1) / 10 + 1
 			// = 3 pages. Screen 6 omits the + 1, so there maxCursor is the last page index.
-			maxCursor = ((animQueue.length >> 1) - 1) / 10 + 1;
+			maxCursor = ((lineBreaks.length >> 1) - 1) / 10 + 1;
 			pageIndex = 0;
 		}
 		screenId = screen;
-		freeCells = 0;
+		menuSelection = 0;
 		switch (screen) {
 			case 0:
 				// The menu image is loaded before the commands change, since that repaints at once.
 				backgrounds[0] = null;
 				try {
-					frameImage = Image.createImage("/res/main.png");
+					menuImage = Image.createImage("/res/main.png");
 				} catch (IOException e) {
 				}
 				GameScreen.removeCommands();
@@ -1257,7 +1257,7 @@ public class CardTable {
 				lastTick = 0;
 				planeSprite = null;
 				try {
-					cursorImage3 = Image.createImage("/res/logo.png");
+					logoImage = Image.createImage("/res/logo.png");
 					System.gc();
 					try {
 						Thread.sleep(10L);
@@ -1270,7 +1270,7 @@ public class CardTable {
 				lastTick = GameScreen.frameCount;
 				beginMotion(false, -36, 192, 30, 192, 2);
 				caption = texts[35];
-				animQueue = wrapText(caption, 127, 0);
+				lineBreaks = wrapText(caption, 127, 0);
 				break;
 			case 3:
 				cursorX = -9;
@@ -1290,8 +1290,8 @@ public class CardTable {
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
 				break;
 			case 6:
-				animQueue = wrapText(texts[value + 9], 215, 0);
-				maxCursor = ((animQueue.length >> 1) - 1) / 10;
+				lineBreaks = wrapText(texts[value + 9], 215, 0);
+				maxCursor = ((lineBreaks.length >> 1) - 1) / 10;
 				pageIndex = 0;
 				cursorSlot = value;
 				BrateTiaMIDlet.screen.removeCommands();
@@ -1302,8 +1302,8 @@ public class CardTable {
 				BrateTiaMIDlet.screen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdMenuRight);
-				buttonImages[1] = null;
-				buttonImages[2] = null;
+				girlImages[1] = null;
+				girlImages[2] = null;
 				sleepMillis(10);
 				loadBackground(bgColor);
 				lastTick = GameScreen.frameCount;
@@ -1314,15 +1314,15 @@ public class CardTable {
 					// records are saved. Coming from 7, a positive score also counts one game and
 					// adds the bonus before the restart.
 					if (fromIndex != 7) {
-						bestTimes[gameMode] += points;
+						totalPoints[gameMode] += points;
 						points = 0;
 						saveRecord();
 						saveHighScores();
 					} else {
 						if (points > 0) {
-							bestMoves[gameMode] += bonusScore;
-							bestTimes[gameMode] += points;
-							cardWidths[gameMode]++;
+							totalBonus[gameMode] += bonusScore;
+							totalPoints[gameMode] += points;
+							gamesPlayed[gameMode]++;
 							saveHighScores();
 						}
 						bonusScore = 0;
@@ -1330,13 +1330,13 @@ public class CardTable {
 						fromIndex = -9;
 					}
 				} else if (value == 0) saveGame();
-				if (firstPicked == 1) freeCells = 1;
+				if (firstPicked == 1) menuSelection = 1;
 				break;
 			case 8:
-				freeCells = 1;
+				menuSelection = 1;
 				pageIndex = value;
 				beginMotion(false, 30, 266, 30, 182, 2);
-				animQueue = wrapText(caption = texts[57], 133, 0);
+				lineBreaks = wrapText(caption = texts[57], 133, 0);
 				BrateTiaMIDlet.screen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
 				break;
@@ -1349,7 +1349,7 @@ public class CardTable {
 			case 12:
 				pageIndex = 0;
 				maxCursor = 0;
-				freeCells = 0;
+				menuSelection = 0;
 				maxIndex = 0;
 				break;
 			case 13:
@@ -1361,7 +1361,7 @@ public class CardTable {
 				break;
 			case 17:
 				GameScreen.frameCount = 0;
-				soundPlayer = null;
+				scoreSubmitter = null;
 				backgroundImage = GameCanvas.loadImage("back.png");
 				GameScreen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdMenuRight);
@@ -1382,7 +1382,7 @@ public class CardTable {
 		// Leaving stage 0 releases the caption resources of the previous dialog.
 		if (stage == 0 && state != 0) {
 			releaseImageData(backgroundImage2);
-			animQueue = null;
+			lineBreaks = null;
 			caption = null;
 		}
 		stage = state;
@@ -1390,7 +1390,7 @@ public class CardTable {
 			case 0:
 				lastTick = GameScreen.frameCount;
 				beginMotion(true, fromIndex == 7 ? 30 : -36, 182, 30, 182, 2);
-				animQueue = wrapText(caption, 127, 0);
+				lineBreaks = wrapText(caption, 127, 0);
 				GameScreen.removeCommands();
 				break;
 			case 1:
@@ -1461,23 +1461,23 @@ public class CardTable {
 				break;
 			case 7:
 				try {
-					buttonImages[1] = Image.createImage("/res/girl1.png");
-					buttonImages[2] = Image.createImage("/res/girl2.png");
+					girlImages[1] = Image.createImage("/res/girl1.png");
+					girlImages[2] = Image.createImage("/res/girl2.png");
 				} catch (IOException e) {
 				}
 				beginMotion(true, -36, 182, 30, 182, 2);
 				lastTick = GameScreen.frameCount;
-				animQueue = wrapText(caption = getMovesText(index), 127, 0);
+				lineBreaks = wrapText(caption = getMovesText(index), 127, 0);
 				dealState = index;
 				BrateTiaMIDlet.screen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
 				break;
 			case 8:
-				freeCells = 1;
+				menuSelection = 1;
 				lastTick = GameScreen.frameCount;
 				beginMotion(true, 30, 266, 30, 182, 2);
 				// Mode 1 shows text 51, every other mode text 50.
-				animQueue = wrapText(caption = texts[gameMode == 1 ? 51 : 50], 127, 0);
+				lineBreaks = wrapText(caption = texts[gameMode == 1 ? 51 : 50], 127, 0);
 				BrateTiaMIDlet.screen.removeCommand(GameScreen.cmdConfirm);
 				break;
 		}
@@ -1511,7 +1511,7 @@ public class CardTable {
             int d=-9;
 
             if (stage==2 && columnStarts[colIdx+6]!=idx)
-                d=0xbdbdbd;
+                d=GameUtil.COLOR_BDBDBD;
 
             drawSlotFrame(g, (x + colOffset),(y + y2), d, 1);
 
@@ -1605,7 +1605,7 @@ public class CardTable {
     {
         // The selected top entry jiggles by frameCount & 3, so the side images shift by 0 to 3
         // pixels.
-        int plc=freeCells==0?(GameScreen.frameCount&3):0;
+        int plc=menuSelection==0?(GameScreen.frameCount&3):0;
         int jk= plc;
         int offsetNegative = 0;
         int offsetPositive = 0;
@@ -1616,9 +1616,9 @@ public class CardTable {
 
 
         g.setClip(0, 0, 240, 266);
-        g.drawImage(frameImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(menuImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         g.drawImage(butterImage, 73, 114, Graphics.LEFT | Graphics.TOP);
-        g.setColor(freeCells==0?0xa2b93:GameUtil.COLOR_WHITE);
+        g.setColor(menuSelection==0?0xa2b93:GameUtil.COLOR_WHITE);
         g.drawString(texts[1+defaultChoice], 120, 120, Graphics.HCENTER | Graphics.TOP);
         g.setClip(0, 0, 240, 266);
 
@@ -1628,8 +1628,8 @@ public class CardTable {
             // later rows move up by one line.
             if(row==2) continue;
 
-            g.setColor(freeCells==row?0xa2b93:GameUtil.COLOR_WHITE);
-            g.drawString((texts[59+row-1]) + (row==2?texts[63+(1^flipFlag)]:""), 120, 131+li*(row+(row>2 ? -1:0)+0), Graphics.HCENTER | Graphics.TOP);
+            g.setColor(menuSelection==row?0xa2b93:GameUtil.COLOR_WHITE);
+            g.drawString((texts[59+row-1]) + (row==2?texts[63+(1^soundFlag)]:""), 120, 131+li*(row+(row>2 ? -1:0)+0), Graphics.HCENTER | Graphics.TOP);
 
         }
 
@@ -1643,8 +1643,8 @@ public class CardTable {
             offsetNegative= ++lastTick;
             plc=0;
         }
-        g.drawImage(tileImages[0], 60-plc+offsetNegative, 117, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(tileImages[1], 167+jk+offsetPositive, 117, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(sideIcons[0], 60-plc+offsetNegative, 117, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(sideIcons[1], 167+jk+offsetPositive, 117, Graphics.LEFT | Graphics.TOP);
     }
 
     public static void drawBorder(Graphics g)
@@ -1670,21 +1670,21 @@ public class CardTable {
     public static void drawSlotFrame(Graphics g,  int x, int y, int suit_color, int cardType)
     {
         g.setClip(x - 1, y - 1, 18,26);
-        if (suit_color==0xbdbdbd)
+        if (suit_color==GameUtil.COLOR_BDBDBD)
         {
-            g.drawImage(bannerImage, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(shadowImage, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
             if (cardType==0)
-                g.drawImage(pileImage, (x - 1), (y + 0), Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pileImage2, (x - 1), (y + 0), Graphics.LEFT | Graphics.TOP);
         }
         else
         {
             if (cardType==0)
             {
-                g.drawImage(gridImage2, (x - 1), (y - 1), Graphics.LEFT | Graphics.TOP);
-                g.drawImage(pileImage, (x - 1), (y + 0), Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pileImage1, (x - 1), (y - 1), Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pileImage2, (x - 1), (y + 0), Graphics.LEFT | Graphics.TOP);
             }
             else
-                g.drawImage(cursorImage, (x - 1), (y - 1), Graphics.LEFT | Graphics.TOP);
+                g.drawImage(cellImage, (x - 1), (y - 1), Graphics.LEFT | Graphics.TOP);
         }
 
     }
@@ -1711,8 +1711,8 @@ public class CardTable {
 
     public static void drawPageIndicator(Graphics g)
     {
-        int itemCount = animQueue.length>>1;
-        String itemText = GameState.appName;
+        int itemCount = lineBreaks.length>>1;
+        String itemText = GameState.message;
         boolean hasNext = true;
 
         // Example with 23 lines and pageIndex 10: this shows "2/3".
@@ -1744,11 +1744,11 @@ public class CardTable {
         {
             int q = x - (j - i) * 6;
             g.setClip(q, y, 5, 7);
-            // '-' and '+' are both cut from the backdrop image.
+            // '-' and '+' are both cut from dollarImage.
             if (text.charAt(i) == '-') {
-                g.drawImage(backdrop, q - 5, y - 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(dollarImage, q - 5, y - 2, Graphics.LEFT | Graphics.TOP);
             } else if (text.charAt(i) == '+') {
-                g.drawImage(backdrop, q - 9, y - 1, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(dollarImage, q - 9, y - 1, Graphics.LEFT | Graphics.TOP);
             } else {
                 g.drawImage(digitImage, q - (text.charAt(i) - '0') * 5, y,
                         Graphics.LEFT | Graphics.TOP);
@@ -1772,12 +1772,12 @@ public class CardTable {
                 if (gameMode==1)
                 {
                     g.setClip(x+0, y+5, 15, 13);
-                    g.drawImage(arrowImage, (x+0), (y+5), Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(cycleImage, (x+0), (y+5), Graphics.LEFT | Graphics.TOP);
                 }
                 else
                 {
                     g.setClip(x+0, y+5, 15, 13);
-                    g.drawImage(arrowImage, (x-15+0), (y+5), Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(cycleImage, (x-15+0), (y+5), Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -1890,18 +1890,18 @@ public class CardTable {
             if (stage==8)
             {
                 g.setClip(0, 0, 240, 266);
-                drawDialog(g, buttonImages[0], caption, 72, 116);
+                drawDialog(g, girlImages[0], caption, 72, 116);
             }
         }
         else if (stage==0)
         {
             g.setClip(0, 0, 240, 266);
-            drawDialog(g, buttonImages[0], caption, 72, 116);
+            drawDialog(g, girlImages[0], caption, 72, 116);
         }
         else if (stage==7)
         {
             g.setClip(0, 0, 240, 266);
-            drawDialog(g, buttonImages[dealState==1?1:2], caption, 72, 116);
+            drawDialog(g, girlImages[dealState==1?1:2], caption, 72, 116);
         }
 
         if (stage==3)
@@ -1980,12 +1980,12 @@ public class CardTable {
     public static void drawPagedText(Graphics g, String text, int x, int y, int anchor)
     {
         int index = pageIndex, j=0 , n=10;
-        // animQueue holds [start, end) pairs into the text, one pair per line; at most 10 lines
+        // lineBreaks holds [start, end) pairs into the text, one pair per line; at most 10 lines
         // from pageIndex are drawn.
-        while (j < n&&index<=((animQueue.length)>>1)-1)
+        while (j < n&&index<=((lineBreaks.length)>>1)-1)
         {
-            int off1 = animQueue[(index<<1)];
-            int off2 = animQueue[(index<<1)+1];
+            int off1 = lineBreaks[(index<<1)];
+            int off2 = lineBreaks[(index<<1)+1];
             String pageText = text.substring((off1), (off2));
             drawStyledText(g, pageText, x, y + j*20, anchor, 0);
 
@@ -1993,18 +1993,18 @@ public class CardTable {
             index++;
         }
         int pageNumber = pageIndex/10 + 1;
-        int pageCount = ((animQueue.length>>1)-1)/10 + 1;
+        int pageCount = ((lineBreaks.length>>1)-1)/10 + 1;
 
     }
 
     public static void drawLines(Graphics g, String text, int x, int y, int anchor)
     {
         // Starts half the block height above y, so the lines are centred on y.
-        int drawY = y - 20*((animQueue.length)>>2), lineHeight = 20;
+        int drawY = y - 20*((lineBreaks.length)>>2), lineHeight = 20;
 
         g.setColor(0);
-        for (int j=0;j<animQueue.length; j+=2)
-            drawStyledText(g, text.substring((animQueue[j]), (animQueue[(j+1)])), x, drawY + ((j>>1)) * lineHeight+0, anchor, 0);
+        for (int j=0;j<lineBreaks.length; j+=2)
+            drawStyledText(g, text.substring((lineBreaks[j]), (lineBreaks[(j+1)])), x, drawY + ((j>>1)) * lineHeight+0, anchor, 0);
     }
 
 
@@ -2018,7 +2018,7 @@ public class CardTable {
             drawStatusBar(g);
         if (stage==0)
         {
-            drawDialog(g, buttonImages[0], caption, 72, 116);
+            drawDialog(g, girlImages[0], caption, 72, 116);
             return;
         }
         if (stage==7)
@@ -2028,7 +2028,7 @@ public class CardTable {
             if (GameScreen.frameCount-lastTick>12)
             {
                 int buttonIndex = (dealState==0?2:1);
-                drawDialog(g, buttonImages[buttonIndex], caption, 72, 116);
+                drawDialog(g, girlImages[buttonIndex], caption, 72, 116);
                 return;
             }
         }
@@ -2134,7 +2134,7 @@ public class CardTable {
                 else
                 {
                     currentSlot=0x80008000;
-                    g.drawImage(cardBack2, basePosX,basePosY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(cardBack, basePosX,basePosY, Graphics.LEFT | Graphics.TOP);
                 }
 
             }
@@ -2151,7 +2151,7 @@ public class CardTable {
         int nn= 57;
         int offset=0;
         int j = 0;
-        String[] strings = splitOn(GameState.appName, '\n', 1);
+        String[] strings = splitOn(GameState.message, '\n', 1);
 
         g.setColor(GameUtil.COLOR_WHITE);
         g.fillRect(4, 25, 232, 2);
@@ -2328,11 +2328,11 @@ public class CardTable {
       partTotalWidth += GameScreen.font.charWidth(partString.charAt(i));
     }
     
-    boxWidth = freeCells == 0
+    boxWidth = menuSelection == 0
       ? partWidth[0] + 4
       : partWidth[1] + 4;
     
-    boxX = freeCells == 0
+    boxX = menuSelection == 0
       ? x - (partTotalWidth >> 1) - boxWidth + 2
       : x + (partTotalWidth >> 1) - 2
       ;
@@ -3131,8 +3131,8 @@ public class CardTable {
     cursorSlot2 = -1;
     flagWord = -1;
     gameFlag = 0;
-    bgColor = 10944414;
-    backColor = 233592;
+    bgColor = GameUtil.COLOR_A6FF9E;
+    backColor = GameUtil.COLOR_039078;
     cursorRow = 0;
     caption = getLabel(49, 1);
     
@@ -3240,10 +3240,10 @@ public class CardTable {
   public static void loadImages2() {
     try {
       backgrounds = new Image[2];
-      iconImage = Image.createImage("/res/redNumber.png");
+      redNumbers = Image.createImage("/res/redNumber.png");
       blackNumbers = Image.createImage("/res/blackNumber.png");
       colorNumbers = Image.createImage("/res/colorNum.png");
-      cursorImage2 = Image.createImage("/res/hand.png");
+      handImage = Image.createImage("/res/hand.png");
       // The collection and short pause between batches give the heap a chance to free memory
       // before the larger images load.
       System.gc();
@@ -3253,29 +3253,29 @@ public class CardTable {
       } catch(InterruptedException e) {}
       
       
-      frameImages = new Image[4];
+      flipImages = new Image[4];
       for (int i = 0; i < 4; i++) {
-        frameImages[i] = Image.createImage("/res/flip" + i + ".png");
+        flipImages[i] = Image.createImage("/res/flip" + i + ".png");
       }
 
-      gridImage2 = Image.createImage("/res/pile1.png");
-      pileImage = Image.createImage("/res/pile2.png");
+      pileImage1 = Image.createImage("/res/pile1.png");
+      pileImage2 = Image.createImage("/res/pile2.png");
       cardboard = Image.createImage("/res/cardboard.png");
-      bannerImage = Image.createImage("/res/shadow.png");
-      cardSprite = Image.createImage("/res/edge.png");
-      cardBack2 = Image.createImage("/res/cardback1.png");
-      cursorImage = Image.createImage("/res/cell1.png");
+      shadowImage = Image.createImage("/res/shadow.png");
+      edgeImage = Image.createImage("/res/edge.png");
+      cardBack = Image.createImage("/res/cardback1.png");
+      cellImage = Image.createImage("/res/cell1.png");
       faceImage = Image.createImage("/res/cardfaces_1a.png");
-      arrowImage = Image.createImage("/res/fini_cycle.png");
-      gridImage = Image.createImage("/res/score.png");
+      cycleImage = Image.createImage("/res/fini_cycle.png");
+      scoreImage = Image.createImage("/res/score.png");
       digitImage = Image.createImage("/res/scoreNumber.png");
-      backdrop = Image.createImage("/res/dollar.png");
+      dollarImage = Image.createImage("/res/dollar.png");
       buttonImage = Image.createImage("/res/cmd.png");
-      cardBack = Image.createImage("/res/dialog.png");
+      dialogImage = Image.createImage("/res/dialog.png");
       barkingFrame0 = Image.createImage("/res/barking0.png");
       barkingFrame1 = Image.createImage("/res/barking1.png");
-      buttonImages = new Image[3];
-      buttonImages[0] = Image.createImage("/res/girl0.png");
+      girlImages = new Image[3];
+      girlImages[0] = Image.createImage("/res/girl0.png");
 
       return;
     } catch (Exception e) {
@@ -3329,8 +3329,8 @@ public class CardTable {
     gameFlag = -9;
     columnStarts = null;
     backupCells = new int[5 * 35];
-    bgColor = 15187706;
-    backColor = 12021470;
+    bgColor = GameUtil.COLOR_E7BEFA;
+    backColor = GameUtil.COLOR_B76EDE;
     caption = getLabel(46, 1);
     bonusPoints = 0;
     altRules = false;
@@ -3481,9 +3481,9 @@ public class CardTable {
         // Bit 0 of record 6 is the saved on/off flag. If reading fails, the one-byte default {0}
         // leaves it false.
         loaded = (recordData[0] & 1) == 1;
-        bestTimes = new int[5];
-        bestMoves = new int[5];
-        cardWidths = new short[5];
+        totalPoints = new int[5];
+        totalBonus = new int[5];
+        gamesPlayed = new short[5];
         byte[] scoreData = null;
         try {
             scoreData = BrateTiaMIDlet.recordStore.getRecord(7);
@@ -3501,12 +3501,12 @@ public class CardTable {
             }
             // Record 7 layout: five 4-byte scores at 0..19, five 4-byte move counts at 20..39,
             // then five 2-byte times at 40..49.
-            bestTimes[i] = packArgb(scoreData[i << 2], scoreData[(i << 2) + 1], scoreData[(i << 2) + 2], scoreData[(i << 2) + 3]);
-            bestMoves[i] = packArgb(scoreData[20 + (i << 2)], scoreData[20 + (i << 2) + 1], scoreData[20 + (i << 2) + 2], scoreData[20 + (i << 2) + 3]);
-            cardWidths[i] = packShort(scoreData[offset1 = 40 + (i << 1)], scoreData[offset1 + 1]);
+            totalPoints[i] = packArgb(scoreData[i << 2], scoreData[(i << 2) + 1], scoreData[(i << 2) + 2], scoreData[(i << 2) + 3]);
+            totalBonus[i] = packArgb(scoreData[20 + (i << 2)], scoreData[20 + (i << 2) + 1], scoreData[20 + (i << 2) + 2], scoreData[20 + (i << 2) + 3]);
+            gamesPlayed[i] = packShort(scoreData[offset1 = 40 + (i << 1)], scoreData[offset1 + 1]);
         }
-        bgColor = 362098;
-        backColor = 12109830;
+        bgColor = GameUtil.COLOR_058672;
+        backColor = GameUtil.COLOR_B8C806;
     }
 
 
@@ -3519,19 +3519,19 @@ public class CardTable {
 
     public static void loadImages() {
         try {
-            frameImage = Image.createImage("/res/main.png");
-            arrowImage2 = Image.createImage("/res/title0.png");
-            rowImage = Image.createImage("/res/title1.png");
+            menuImage = Image.createImage("/res/main.png");
+            titleImage0 = Image.createImage("/res/title0.png");
+            titleImage1 = Image.createImage("/res/title1.png");
             butterImage = Image.createImage("/res/butter.png");
-            rankImages = new Image[4];
+            soundImages = new Image[4];
             for (int i = 0; i < 4; ++i) {
-                rankImages[i] = Image.createImage("/res/sound" + i + ".png");
+                soundImages[i] = Image.createImage("/res/sound" + i + ".png");
             }
             allocateCardImages(4);
-            tileImages = new Image[2];
-            tileImages[0] = Image.createImage("/res/icoL.png");
-            tileImages[1] = Image.createImage("/res/icoR.png");
-            borderImage = Image.createImage("/res/ok.png");
+            sideIcons = new Image[2];
+            sideIcons[0] = Image.createImage("/res/icoL.png");
+            sideIcons[1] = Image.createImage("/res/icoR.png");
+            okImage = Image.createImage("/res/ok.png");
         }
         catch (Exception ex) {
             // Any failed load stops the rest; images already loaded are kept and the others stay
@@ -3655,8 +3655,8 @@ public class CardTable {
         flagWord = 0;
         gameFlag = -9;
         backupCells = new int[188];
-        bgColor = gameMode == 0 ? 16232884 : 15765036;
-        backColor = gameMode == 0 ? 13911137 : 14970624;
+        bgColor = gameMode == 0 ? GameUtil.COLOR_F7B1B4 : GameUtil.COLOR_F08E2C;
+        backColor = gameMode == 0 ? GameUtil.COLOR_D44461 : GameUtil.COLOR_E46F00;
         if (gameMode == 0) {
             caption = getLabel(40, 4);
         } else {
@@ -3714,8 +3714,8 @@ public class CardTable {
             }
         }
         currentSlot = 0x80008000;
-        bgColor = 9812984;
-        backColor = 3563972;
+        bgColor = GameUtil.COLOR_95BBF8;
+        backColor = GameUtil.COLOR_3661C4;
         rebuildDeck();
         cardsFlipped = 0;
         gameFlag = 0;
@@ -4820,11 +4820,11 @@ public class CardTable {
                 drawMenu(g);
                 return;
             case 1 :
-                g.drawImage(cursorImage3, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             case 2 :
-                g.drawImage(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                drawDialog(g, buttonImages[0], caption, 72, 161);
+                g.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                drawDialog(g, girlImages[0], caption, 72, 161);
                 return;
             case 3 :
                 paintScene(g);
@@ -4839,7 +4839,7 @@ public class CardTable {
                     }
                 }
                 g.setClip(0, 0, 240, 266);
-                drawDialog(g, buttonImages[0], caption, 124, 116);
+                drawDialog(g, girlImages[0], caption, 124, 116);
                 drawScoreBox(g, 133, 136, 0);
                 return;
             case 15 :
@@ -5225,14 +5225,14 @@ public class CardTable {
 
     public static void loadCardBack(int index)
     {
-        cardBack2 = null;
+        cardBack = null;
         System.gc();
 
         try
         {
-            // A load failure is ignored, so cardBack2 stays null and drawFrame must not be reached
+            // A load failure is ignored, so cardBack stays null and drawFrame must not be reached
             // with i == 4 in that case.
-            cardBack2 = Image.createImage("/res/cardback" + index + ".png");
+            cardBack = Image.createImage("/res/cardback" + index + ".png");
         }
         catch(Exception ex) {}
     }
@@ -5297,7 +5297,7 @@ public class CardTable {
         if(stepAnimation())
         {
             graphics.drawImage(image, 15*2, screenId == 2 ? 192 : 182, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(cardBack, 31*2+1, screenId == 2 ? 50 * 2 : 55, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(dialogImage, 31*2+1, screenId == 2 ? 50 * 2 : 55, Graphics.TOP | Graphics.LEFT);
 
             drawLines(graphics, s, i, j, screenId == 8 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
         }
@@ -5311,15 +5311,15 @@ public class CardTable {
     public static void drawFrame(Graphics graphics)
     {
         // animFrames / dx selects the frame; the value 4 shows the loaded card back instead of
-        // frameImages.
+        // flipImages.
         int i = animFrames / dx;
 
         graphics.setClip(0, 0, 240, 266);
 
         if(i == 4)
-            graphics.drawImage(cardBack2, basePosX, basePosY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(cardBack, basePosX, basePosY, Graphics.TOP | Graphics.LEFT);
         else
-            graphics.drawImage(frameImages[i], basePosX, basePosY, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(flipImages[i], basePosX, basePosY, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -5397,9 +5397,9 @@ public class CardTable {
 
         for(int i = 0; i < 5; i++)
         {
-            writeInt(args, i * 4, bestTimes[i]);
-            writeInt(args, 4*5 + i * 4, bestMoves[i]);
-            writeShort(args, 4*5+4*5 + i * 2, cardWidths[i]);
+            writeInt(args, i * 4, totalPoints[i]);
+            writeInt(args, 4*5 + i * 4, totalBonus[i]);
+            writeShort(args, 4*5+4*5 + i * 2, gamesPlayed[i]);
         }
 
         try
@@ -5516,8 +5516,8 @@ public class CardTable {
     {
         byte[] args = {0};
 
-        // Bit 1 holds flipFlag and bit 0 is always 0.
-        args[0] = (byte)(flipFlag & 1);
+        // Bit 1 holds soundFlag and bit 0 is always 0.
+        args[0] = (byte)(soundFlag & 1);
         args[0] = (byte)(args[0] << 1);
         args[0] |= false ? 1 : 0;
 
@@ -5713,13 +5713,13 @@ public class CardTable {
 
     public static void runMenuAction()
     {
-        int action = freeCells;
+        int action = menuSelection;
         boolean k = false;
 
         // In compact layout the entries above 2 move down by one. Entry 2 becomes the exit action,
         // and k marks that case for entry 4.
         if(compact)
-            if(freeCells > 2)
+            if(menuSelection > 2)
             {
                 action--;
             }
@@ -5744,9 +5744,9 @@ public class CardTable {
 
             case 2:
             {
-                buttonImages2[compact ? 2 : 1] = rankImages[flipFlag];
+                buttonImages2[compact ? 2 : 1] = soundImages[soundFlag];
 
-                buttonImages2[compact ? 7 : 5] = rankImages[flipFlag + 2];
+                buttonImages2[compact ? 7 : 5] = soundImages[soundFlag + 2];
                 break;
             }
             case 3:
@@ -5776,7 +5776,7 @@ public class CardTable {
     {
         int total = 0;
         for (int i = 0; i < 5; i++)
-            total += bestTimes[i];
+            total += totalPoints[i];
         if (form == null)
         {
             form = new Form(texts[59]);
@@ -5919,7 +5919,7 @@ public class CardTable {
                 BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
                 BrateTiaMIDlet.screen.addCommand(GameScreen.cmdMenuRight);
                 releaseImageData(backgroundImage2);
-                animQueue = null;
+                lineBreaks = null;
                 caption = null;
             }
 
@@ -6106,16 +6106,16 @@ public class CardTable {
             case 0:
                 // Rows 0, 1, 3 and 4; row 2 is never drawn. Row 0 steps through the five games.
                 if (inputAction == 1 || inputAction == 6) {
-                    do freeCells = (freeCells + (inputAction == 6 ? 1 : maxIndex)) % (maxIndex + 1);
-                    while (freeCells == 2);
-                } else if (freeCells == 0 && (inputAction == 2 || inputAction == 5)) {
+                    do menuSelection = (menuSelection + (inputAction == 6 ? 1 : maxIndex)) % (maxIndex + 1);
+                    while (menuSelection == 2);
+                } else if (menuSelection == 0 && (inputAction == 2 || inputAction == 5)) {
                     defaultChoice = (defaultChoice + (inputAction == 5 ? 1 : 4)) % 5;
                     lastTick = inputAction == 5 ? 4 : -4;
                 } else if (fire) runMenuAction();
                 break;
             case 5:
-                if (inputAction == 1 || inputAction == 6) freeCells = (freeCells + (inputAction == 6 ? 1 : maxIndex)) % (maxIndex + 1);
-                else if (fire) setScreen(6, freeCells);
+                if (inputAction == 1 || inputAction == 6) menuSelection = (menuSelection + (inputAction == 6 ? 1 : maxIndex)) % (maxIndex + 1);
+                else if (fire) setScreen(6, menuSelection);
                 else if (inputAction == 102) {
                     // gameMode is -9 only when help was opened from the main menu.
                     if (gameMode == -9) setScreen(0, 0);
@@ -6134,25 +6134,25 @@ public class CardTable {
             case 7:
                 // Rows 2 and 4 are never drawn, and row 0 (resume) is hidden once the round is over.
                 if (inputAction == 1 || inputAction == 6) {
-                    do freeCells = (freeCells + (inputAction == 6 ? 1 : 5)) % 6;
-                    while (freeCells == 2 || freeCells == 4 || freeCells == 0 && firstPicked == 1);
+                    do menuSelection = (menuSelection + (inputAction == 6 ? 1 : 5)) % 6;
+                    while (menuSelection == 2 || menuSelection == 4 || menuSelection == 0 && firstPicked == 1);
                 } else if (fire) {
-                    if (freeCells == 0) setScreen(3, gameMode);
-                    else if (freeCells == 1) {
+                    if (menuSelection == 0) setScreen(3, gameMode);
+                    else if (menuSelection == 1) {
                         if (firstPicked == 0) {
                             fromIndex = 7;
                             setScreen(7, 1);
                         } else setScreen(3, gameMode);
-                    } else if (freeCells == 3) setScreen(5, 0);
-                    else if (freeCells == 5) setScreen(8, 2);
+                    } else if (menuSelection == 3) setScreen(5, 0);
+                    else if (menuSelection == 5) setScreen(8, 2);
                 } else if (inputAction == 102 && firstPicked == 0) setScreen(3, gameMode);
                 break;
             case 8:
                 // pageIndex is 3 when asked from the main menu (exit) and 2 from the in-game menu.
-                if (inputAction == 2) freeCells = 0;
-                else if (inputAction == 5) freeCells = 1;
+                if (inputAction == 2) menuSelection = 0;
+                else if (inputAction == 5) menuSelection = 1;
                 else if (fire) {
-                    if (freeCells == 0) setScreen(pageIndex == 3 ? -1 : 0, 0);
+                    if (menuSelection == 0) setScreen(pageIndex == 3 ? -1 : 0, 0);
                     else if (pageIndex == 3) setScreen(0, 0);
                     else setScreen(7, 2);
                 }

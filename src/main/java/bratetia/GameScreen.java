@@ -119,14 +119,14 @@ public class GameScreen extends GameCanvas implements CommandListener {
 				if (type >= 0 && type <= 4 )
 				{
 					// Set new game menu opts
-					if( CardTable.bestTimes[type] > 0 )
+					if( CardTable.totalPoints[type] > 0 )
 					{
 						CardTable.menu.pendingKey = 5;
 						
 						// A stored best time diverts the menu to key 5 and copies the saved values
 						// into that slot.
-						CardTable.bestTimes[type] = GameState.savedState;
-						CardTable.bestMoves[type] = GameState.savedAux;
+						CardTable.totalPoints[type] = GameState.savedState;
+						CardTable.totalBonus[type] = GameState.savedAux;
 						
 						// Reset saved var to prevent overwriting later
 						GameState.savedAux = GameState.savedState = 0;

@@ -18,5 +18,5 @@ public class GameState
 	
 	public static int mode;
 
-	public static String appName;
+	public static String message;
 }

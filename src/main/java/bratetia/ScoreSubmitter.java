@@ -40,7 +40,7 @@ public class ScoreSubmitter implements Runnable {
             CardTable.setScreen(17, 0);
         } catch (Exception e) {
             // A refused request, a lost connection or a reply that cannot be read.
-            GameState.appName = e.getMessage() != null ? e.getMessage() : e.toString();
+            GameState.message = e.getMessage() != null ? e.getMessage() : e.toString();
             CardTable.setScreen(14, 0);
         }
     }

@@ -21,10 +21,10 @@ class BootTest {
         assertEquals(Arrays.asList(18, 19, 1, 2, 0), Emulator.bootScreens);
         assertEquals(70, CardTable.texts.length);
         assertEquals("网络排行", CardTable.texts[59]);
-        assertNotNull(CardTable.tileImages[0]);
-        assertNotNull(CardTable.tileImages[1]);
-        assertNotNull(CardTable.buttonImages[0]);
-        assertNotNull(CardTable.frameImage);
+        assertNotNull(CardTable.sideIcons[0]);
+        assertNotNull(CardTable.sideIcons[1]);
+        assertNotNull(CardTable.girlImages[0]);
+        assertNotNull(CardTable.menuImage);
         assertEquals(4, CardTable.maxIndex);
     }
 

@@ -18,15 +18,15 @@ class MenuTest {
     void mainMenuSkipsRowTwoWrapsAndStartsTheChosenGame() throws Exception {
         CardTable.setScreen(0, 0);
         keys(DOWN);
-        assertEquals(1, CardTable.freeCells);
+        assertEquals(1, CardTable.menuSelection);
         keys(DOWN);
-        assertEquals(3, CardTable.freeCells);
+        assertEquals(3, CardTable.menuSelection);
         keys(DOWN, DOWN);
-        assertEquals(0, CardTable.freeCells);
+        assertEquals(0, CardTable.menuSelection);
         keys(UP);
-        assertEquals(4, CardTable.freeCells);
+        assertEquals(4, CardTable.menuSelection);
         keys(DOWN, RIGHT);
-        assertEquals(0, CardTable.freeCells);
+        assertEquals(0, CardTable.menuSelection);
         int choice = CardTable.defaultChoice;
         keys(RIGHT);
         assertEquals((choice + 1) % 5, CardTable.defaultChoice);
@@ -91,7 +91,7 @@ class MenuTest {
         BrateTiaMIDlet.screen.hideNotify();
         assertEquals(7, CardTable.screenId);
         keys(UP);
-        assertEquals(5, CardTable.freeCells);
+        assertEquals(5, CardTable.menuSelection);
         keys(FIRE);
         assertEquals(8, CardTable.screenId);
         keys(LEFT, FIRE);
@@ -101,17 +101,17 @@ class MenuTest {
     @Test
     void aFinishedRoundBooksItsPointsIntoTheTotalsRecord() throws Exception {
         startGame(4, 3);
-        int before = CardTable.bestTimes[4];
+        int before = CardTable.totalPoints[4];
         CardTable.points = 150;
         CardTable.setMenuState(7, 1);
         idle(53);
         assertEquals(7, CardTable.screenId);
         assertEquals(1, CardTable.firstPicked);
-        assertEquals(before + 150, CardTable.bestTimes[4]);
+        assertEquals(before + 150, CardTable.totalPoints[4]);
         byte[] totals = BrateTiaMIDlet.recordStore.getRecord(7);
         assertEquals(before + 150, CardTable.readInt(totals, 16));
         keys(UP);
-        assertEquals(5, CardTable.freeCells);
+        assertEquals(5, CardTable.menuSelection);
     }
 
     @Test
@@ -119,9 +119,9 @@ class MenuTest {
         CardTable.setScreen(0, 0);
         keys(UP, FIRE);
         assertEquals(8, CardTable.screenId);
-        assertEquals(1, CardTable.freeCells);
+        assertEquals(1, CardTable.menuSelection);
         keys(LEFT);
-        assertEquals(0, CardTable.freeCells);
+        assertEquals(0, CardTable.menuSelection);
         keys(RIGHT, FIRE);
         assertEquals(0, CardTable.screenId);
 

@@ -81,8 +81,8 @@ class RankingTest {
 
     @Test
     void submitsTheTotalAndShowsTopFiveAndOwnRankThenFailsWithoutServer() throws Exception {
-        CardTable.bestTimes[0] = 100;
-        CardTable.bestTimes[3] = 50;
+        CardTable.totalPoints[0] = 100;
+        CardTable.totalPoints[3] = 50;
         submit("玩家");
         assertEquals(17, CardTable.screenId);
         assertEquals("高手", CardTable.entryNames[0]);
@@ -100,7 +100,7 @@ class RankingTest {
         server.waitFor();
         submit("玩家");
         assertEquals(14, CardTable.screenId);
-        assertNotNull(GameState.appName);
+        assertNotNull(GameState.message);
         keys(103);
         assertEquals(0, CardTable.screenId);
 
