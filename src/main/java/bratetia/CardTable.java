@@ -389,13 +389,13 @@ public class CardTable {
     }
 
 
-    public static void drawBoard2(Graphics g) {
+    public static void drawAcesUpBoard(Graphics g) {
         // deckTop counts cards already used, so 52 - deckTop stacked backs are drawn, at two
         // pixels per step.
-        int puff = 52 - deckTop;
+        int backCount = 52 - deckTop;
         int ty = 0;
-        int unfunk = 0;
-        int idxg = 0;
+        int selectorX = 0;
+        int selectorY = 0;
         if (stage != 0 && stage != 7) {
             drawStatusBar(g);
         }
@@ -413,10 +413,10 @@ public class CardTable {
             }
         }
         if (stage == 6) {
-            puff += 2;
+            backCount += 2;
         }
-        for (int n = 0; n < puff; n += 2) {
-            drawSlot(g, 24 + n + 52 - puff, 28, 24, -9, 0);
+        for (int n = 0; n < backCount; n += 2) {
+            drawSlot(g, 24 + n + 52 - backCount, 28, 24, -9, 0);
         }
         if (cursor == -1 && stage != 7) {
             drawSelector(g, 74, 28, true);
@@ -454,20 +454,20 @@ public class CardTable {
                 ty = offy;
             }
             if (cursor == idx) {
-                unfunk = colX;
-                idxg = ty;
+                selectorX = colX;
+                selectorY = ty;
             }
         }
         if (cursor != -1 && stage != 6 && stage != 3) {
-            drawSelector(g, unfunk, idxg, true);
+            drawSelector(g, selectorX, selectorY, true);
         }
         if (stage == 6) {
-            int rc = getCardAt(chainHead << 1);
-            int bm = nodeLinks[rc << 1] >> 4;
+            int card = getCardAt(chainHead << 1);
+            int cardFlags = nodeLinks[card << 1] >> 4;
             if (!stepAnimation()) {
-                drawSlot(g, basePosX + offsetX, basePosY + offsetY, 24, nodeLinks[rc << 1] & 0xf, bm);
+                drawSlot(g, basePosX + offsetX, basePosY + offsetY, 24, nodeLinks[card << 1] & 0xf, cardFlags);
             } else {
-                drawSlot(g, targetX, targetY, 24, nodeLinks[rc << 1] & 0xf, bm);
+                drawSlot(g, targetX, targetY, 24, nodeLinks[card << 1] & 0xf, cardFlags);
                 // During the stage 6 deal the next column animates after each one lands; after the
                 // fourth, chainHead just moves past 3 and stops.
                 if (chainHead < 3) {
@@ -477,12 +477,12 @@ public class CardTable {
                 }
             }
         } else if (stage == 3) {
-            int rc = getCardAt(chainHead << 1);
-            int bm = nodeLinks[rc << 1] >> 4;
+            int card = getCardAt(chainHead << 1);
+            int cardFlags = nodeLinks[card << 1] >> 4;
             if (!stepAnimation()) {
-                drawSlot(g, basePosX + offsetX, basePosY + offsetY, 24, nodeLinks[rc << 1] & 0xf, bm);
+                drawSlot(g, basePosX + offsetX, basePosY + offsetY, 24, nodeLinks[card << 1] & 0xf, cardFlags);
             } else {
-                drawSlot(g, targetX, targetY, 24, nodeLinks[rc << 1] & 0xf, bm);
+                drawSlot(g, targetX, targetY, 24, nodeLinks[card << 1] & 0xf, cardFlags);
             }
         }
         if (stage != 3 && stage != 6) {
@@ -564,8 +564,8 @@ public class CardTable {
 
 
     public static void drawFreeCells(Graphics g, int x, int y, int over, int space, int offs) {
-        int ualt = gameMode == 2 ? 12 : 2;
-        int player = 24;
+        int cellListOffset = gameMode == 2 ? 12 : 2;
+        int cardWidth = 24;
         g.setClip(0, 0, 240, 266);
         for (int i = 0; i < 4; i++) {
             g.setClip(0, 0, 240, 266);
@@ -581,10 +581,10 @@ public class CardTable {
                 if (-(i + 1) == cursorSlot2 && stage == 2) {
                     flags |= 8;
                 }
-                if (stage == 2 && columnStarts[i + ualt] != -(i + 1)) {
+                if (stage == 2 && columnStarts[i + cellListOffset] != -(i + 1)) {
                     flags |= 4;
                 }
-                drawSlot(g, x + i * (space + 16), y, player, rank, flags);
+                drawSlot(g, x + i * (space + 16), y, cardWidth, rank, flags);
             }
             if (cursor == -(i + 1)) {
                 drawSelector(g, x + i * (space + 16), y, false);
@@ -699,13 +699,13 @@ public class CardTable {
         // The foundation nodes start at 156, the next offset after the 52 three-entry tableau
         // nodes; each foundation uses one node, three entries apart.
         int node = 156;
-        for (int i4 = 0; i4 < 4; i4++) {
+        for (int i = 0; i < 4; i++) {
             g.setClip(0, 0, 240, 266);
             int c = -9;
-            if (stage == 2 && columnStarts[i4 + 8] != node) {
+            if (stage == 2 && columnStarts[i + 8] != node) {
                 c = 0xbdbdbd;
             }
-            drawSlotFrame(g, x + i4 * 28, y, c, 1);
+            drawSlotFrame(g, x + i * 28, y, c, 1);
             if (nodeLinks[node] != -9 && (stage != 3 || stage == 3 && node != cursorSlot2)) {
                 int card = nodeLinks[node];
                 int rank = card & 0xf;
@@ -715,13 +715,13 @@ public class CardTable {
                 } else if (stage == 2) {
                     flags |= 4;
                 }
-                drawSlot(g, x + i4 * 28, y, j, rank, flags);
+                drawSlot(g, x + i * 28, y, j, rank, flags);
             }
             if (stage == 2 && over == node && node != cursorSlot2) {
-                drawCursor(g, x + i4 * 28 - 3, y - 3);
+                drawCursor(g, x + i * 28 - 3, y - 3);
             }
             if (cursor == node) {
-                drawSelector(g, x + i4 * 28, y, false);
+                drawSelector(g, x + i * 28, y, false);
             }
             node += 3;
         }
@@ -786,7 +786,7 @@ public class CardTable {
 
 
     public static void drawOptionsMenu(Graphics g) {
-        int sdf = 1;
+        int textStyle = 1;
         int y = 0;
         int x = 0;
         int layout = maxIndex == 5 ? 0 : 1;
@@ -796,22 +796,22 @@ public class CardTable {
         g.fillRect(x + 21,
                 y + 30 + (menuSelection + (menuSelection > 2 ? -1 : 0) + (menuSelection > 4 ? -1 : 0)) * 23 - (menuSelection > 0 && firstPicked == 1 ? 23 : 0), 198, 23);
         drawLabel(g, texts[20], texts[19], 5, 262, 235, 262);
-        for (int i2 = 0; i2 < 6; i2++) {
-            if ((i2 != 0 || firstPicked != 1) && i2 != 2 && i2 != 4) {
-                int height = i2;
-                if (i2 > 0 && firstPicked == 1) {
+        for (int row = 0; row < 6; row++) {
+            if ((row != 0 || firstPicked != 1) && row != 2 && row != 4) {
+                int height = row;
+                if (row > 0 && firstPicked == 1) {
                     height--;
                 }
-                if (i2 > 2) {
+                if (row > 2) {
                     height--;
                 }
-                if (i2 > 4) {
+                if (row > 4) {
                     height--;
                 }
-                g.setColor(i2 == menuSelection ? 0xffff00 : 0xffffff);
+                g.setColor(row == menuSelection ? 0xffff00 : 0xffffff);
                 // Row 2 is skipped above, so the suffix chosen by soundFlag is never shown.
-                drawStyledText(g, texts[24 + i2] + (i2 == 2 ? texts[63 + (soundFlag ^ 1)] : ""),
-                        120, y + 30 + height * 23, Graphics.HCENTER | Graphics.TOP, sdf);
+                drawStyledText(g, texts[24 + row] + (row == 2 ? texts[63 + (soundFlag ^ 1)] : ""),
+                        120, y + 30 + height * 23, Graphics.HCENTER | Graphics.TOP, textStyle);
             }
         }
     }
@@ -840,7 +840,7 @@ public class CardTable {
 	}
 
 
-	public static void dealCards2() {
+	public static void dealAcesUpRow() {
 		// Nothing is dealt once all 52 cards are used, so deckTop never passes 52.
 		if (deckTop >= 52) return;
 		for (int col = 0; col < 4; col++) {
@@ -1162,7 +1162,7 @@ public class CardTable {
 				// A stored game is resumed when loadSaveData succeeds. Otherwise a new board is
 				// built.
 				if (!loadSaveData()) initBoard();
-				resetGame2();
+				resetKlondikeGame();
 				break;
 			case 2:
 				loadCardBack(1);
@@ -1175,7 +1175,7 @@ public class CardTable {
 				break;
 			case 4:
 				loadCardBack(3);
-				startNewGame2();
+				startAcesUpGame();
 				break;
 		}
 	}
@@ -1518,7 +1518,7 @@ public class CardTable {
             if (len > 0) {
                 // The first len - 1 face-down nodes are drawn as backs; the last one is handled
                 // below because it may be the end of the chain.
-                for (int zz=0; zz<len-1;zz++) {
+                for (int back=0; back<len-1;back++) {
                     drawSlot(g, (x + colOffset),(y + y2), 24, -9, -9);
                     idx = nodeLinks[(idx + 2)];
                     y2 += spacing;
@@ -1541,7 +1541,7 @@ public class CardTable {
                 // Bits 0-3 of a node value are the index passed as the face argument and bits 4-5
                 // the kind; -9 in the value slot marks an empty node, and -9 in the link slot (idx
                 // + 2) ends the chain.
-                int xi = nodeLinks[idx]&0xF;
+                int rank = nodeLinks[idx]&0xF;
 
                 int j;
                 j= ((nodeLinks[idx]&48)>>4);
@@ -1551,7 +1551,7 @@ public class CardTable {
                         break;
                 }
 
-                drawSlot(g, (x + colOffset),(y + y2), 24, xi, j);
+                drawSlot(g, (x + colOffset),(y + y2), 24, rank, j);
                 idx = nodeLinks[(idx + 2)];
 
                 // When squashed, only the first face-up step gets full card height; every later
@@ -1569,7 +1569,7 @@ public class CardTable {
             if (nodeLinks[idx]!=-9)
                 if (!(idx==chainHead&&cursorSlot2!=chainHead)) {
 
-                    int xi = nodeLinks[idx]&0xF;
+                    int rank = nodeLinks[idx]&0xF;
 
                     int j;
 
@@ -1588,7 +1588,7 @@ public class CardTable {
                     if (stage==3&&idx==cursorSlot2)
                         continue;
 
-                    drawSlot(g, (x + colOffset),(y + y2), 24, xi, j);
+                    drawSlot(g, (x + colOffset),(y + y2), 24, rank, j);
 
                 }
 
@@ -1605,14 +1605,14 @@ public class CardTable {
     {
         // The selected top entry jiggles by frameCount & 3, so the side images shift by 0 to 3
         // pixels.
-        int plc=menuSelection==0?(GameScreen.frameCount&3):0;
-        int jk= plc;
+        int leftJiggle=menuSelection==0?(GameScreen.frameCount&3):0;
+        int rightJiggle= leftJiggle;
         int offsetNegative = 0;
         int offsetPositive = 0;
 
 
-        int li= compact?30-10:30;
-        int rc = compact ? 5:4;
+        int lineHeight= compact?30-10:30;
+        int rowCount = compact ? 5:4;
 
 
         g.setClip(0, 0, 240, 266);
@@ -1623,13 +1623,13 @@ public class CardTable {
         g.setClip(0, 0, 240, 266);
 
 
-        for (int row= 1; row<rc+1; row++) {
+        for (int row= 1; row<rowCount+1; row++) {
             // Row 2 is never drawn, so the row==2 text on the next line is never appended and
             // later rows move up by one line.
             if(row==2) continue;
 
             g.setColor(menuSelection==row?0xa2b93:GameUtil.COLOR_WHITE);
-            g.drawString((texts[59+row-1]) + (row==2?texts[63+(1^soundFlag)]:""), 120, 131+li*(row+(row>2 ? -1:0)+0), Graphics.HCENTER | Graphics.TOP);
+            g.drawString((texts[59+row-1]) + (row==2?texts[63+(1^soundFlag)]:""), 120, 131+lineHeight*(row+(row>2 ? -1:0)+0), Graphics.HCENTER | Graphics.TOP);
 
         }
 
@@ -1637,14 +1637,14 @@ public class CardTable {
         // frame.
         if (lastTick>0) {
             offsetPositive= --lastTick;
-            jk=0;
+            rightJiggle=0;
         }
         else if (lastTick<0) {
             offsetNegative= ++lastTick;
-            plc=0;
+            leftJiggle=0;
         }
-        g.drawImage(sideIcons[0], 60-plc+offsetNegative, 117, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(sideIcons[1], 167+jk+offsetPositive, 117, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(sideIcons[0], 60-leftJiggle+offsetNegative, 117, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(sideIcons[1], 167+rightJiggle+offsetPositive, 117, Graphics.LEFT | Graphics.TOP);
     }
 
     public static void drawBorder(Graphics g)
@@ -1760,7 +1760,7 @@ public class CardTable {
 
     public static void drawSlotStrip(Graphics g,  int x, int y)
     {
-        int val1 = -9, cardSize=24,nn;
+        int val1 = -9, cardSize=24,selectorX;
         g.setClip(0, 0, 240, 266);
         if (currentTick!=-9&&nodeLinks[currentTick]!=-9)
             for (int a = 0, b = (animFrame - 1)/8; a <= b; a++)
@@ -1794,16 +1794,16 @@ public class CardTable {
         if (index!=-9&&nodeLinks[index]!=-9)
         {
 
-            int i35 = 0;
+            int drawn = 0;
             {
                 if (stage==6)
                 {
                     while (true) {
-                        if (i35 >= card_size || index == -9 || index == deckTop || !(nodeLinks[(index + 2)]!=-9))
+                        if (drawn >= card_size || index == -9 || index == deckTop || !(nodeLinks[(index + 2)]!=-9))
                             break;
-                        drawSlot(g, (x + 31+i35*10),y, cardSize, (nodeLinks[index]&0xF), ((nodeLinks[index]&48)>>4));
+                        drawSlot(g, (x + 31+drawn*10),y, cardSize, (nodeLinks[index]&0xF), ((nodeLinks[index]&48)>>4));
                         index = nodeLinks[(index + 2)];
-                        ++i35;
+                        ++drawn;
                     }
                 }
                 else
@@ -1811,18 +1811,18 @@ public class CardTable {
                     while (true) {
                         // Stops one card early so the last card can be drawn below with its
                         // selection marks, and never walks onto currentTick.
-                        if (i35 >= card_size - 1 || !(nodeLinks[(index + 2)]!=-9) || !(nodeLinks[(index + 2)]!=currentTick))
+                        if (drawn >= card_size - 1 || !(nodeLinks[(index + 2)]!=-9) || !(nodeLinks[(index + 2)]!=currentTick))
                             break;
                         int i = nodeLinks[index]&0xF;
                         {
                             int j = ((nodeLinks[index]&48)>>4);
                             if (stage==2&&columnStarts[1]!=index)
                                 j|=4;
-                            drawSlot(g, (x + 31+i35*10), y, cardSize, i, j);
+                            drawSlot(g, (x + 31+drawn*10), y, cardSize, i, j);
                         }
 
                         index= nodeLinks[(index+2)];
-                        ++i35;
+                        ++drawn;
                     }
                 }
 
@@ -1839,9 +1839,9 @@ public class CardTable {
                         j|=8;
                     if (stage==2&&columnStarts[1]!=index)
                         j|=4;
-                    drawSlot(g, (x + 31+i35*10), y, cardSize, i, j);
+                    drawSlot(g, (x + 31+drawn*10), y, cardSize, i, j);
                     if (index==cursor)
-                        drawSelector(g, (x + 31+i35*10), y, false);
+                        drawSelector(g, (x + 31+drawn*10), y, false);
                 }
             }
         }
@@ -1852,7 +1852,7 @@ public class CardTable {
             int j = deckTop;
             if (j!=-9)
             {
-                for (int i35 = 0; i35 < card_size; i35++, j = nodeLinks[(j + 2)])
+                for (int drawn = 0; drawn < card_size; drawn++, j = nodeLinks[(j + 2)])
                 {
                     if (j==currentTick||j==-9)
                         break;
@@ -1862,14 +1862,14 @@ public class CardTable {
 
                     // During the stage 6 animation the cards left behind are redrawn at their old
                     // spots until the moving card has passed them.
-                    if (basePosX + offsetX>=(x) + 31&&i35==0)
+                    if (basePosX + offsetX>=(x) + 31&&drawn==0)
                         drawSlot(g, ((x) + 31),(basePosY), 24, i, k);
-                    else if (basePosX + offsetX>=(x) + 31 + 10&&i35==1)
+                    else if (basePosX + offsetX>=(x) + 31 + 10&&drawn==1)
                         drawSlot(g, ((x) + 31 + 10),(basePosY), 24, i, k);
                     drawSlot(g, (basePosX + offsetX),(basePosY), 24, i, k);
                 }
-                nn = (basePosX + offsetX);
-                drawSelector(g, nn, basePosY, false);
+                selectorX = (basePosX + offsetX);
+                drawSelector(g, selectorX, basePosY, false);
             }
         }
 
@@ -2033,29 +2033,29 @@ public class CardTable {
             }
         }
 
-        for (int I=0; I<28;I++)
+        for (int slot=0; slot<28;slot++)
         {
-            int II= (I<<1);
+            int base= (slot<<1);
 
-            if (cardCounts[(II+1)]<0)
+            if (cardCounts[(base+1)]<0)
                 continue;
 
             // currentSlot packs two node offsets, the high 16 bits and the low 16 bits; the cards
             // at either offset are drawn as backs or hidden because they are moving.
-            int i=0x36+II, off1 =(currentSlot>>16&0xFFFF), off2 =(currentSlot&0xFFFF);
-            if ((off1!=II)&&(off2!=II))
-                drawSlot(g, nodeLinks[i], nodeLinks[i + 1], 24, (cardCounts[(II+1)]==1?(cardCounts[II]&0xF):-9), ((cardCounts[II])>>4));
+            int i=0x36+base, off1 =(currentSlot>>16&0xFFFF), off2 =(currentSlot&0xFFFF);
+            if ((off1!=base)&&(off2!=base))
+                drawSlot(g, nodeLinks[i], nodeLinks[i + 1], 24, (cardCounts[(base+1)]==1?(cardCounts[base]&0xF):-9), ((cardCounts[base])>>4));
             else if (stage!=5)
-                drawSlot(g, nodeLinks[i], nodeLinks[i + 1], 24, -9, ((cardCounts[II])>>4));
+                drawSlot(g, nodeLinks[i], nodeLinks[i + 1], 24, -9, ((cardCounts[base])>>4));
         }
 
         {
             int cardSize=24;
             // Draws one back per card left beyond deckTop, two pixels apart; with deckTop = 40,
-            // i35 runs from 20 to 30, which gives 11 backs.
-            for (int i35 = (31- (52-deckTop-1)); i35 < 31; i35++)
+            // back runs from 20 to 30, which gives 11 backs.
+            for (int back = (31- (52-deckTop-1)); back < 31; back++)
             {
-                drawSlot(g, 52+(i35<<1), 190, cardSize, -9, 0);
+                drawSlot(g, 52+(back<<1), 190, cardSize, -9, 0);
             }
         }
 
@@ -3100,7 +3100,7 @@ public class CardTable {
   }
 
   
-  public static void startNewGame2() {
+  public static void startAcesUpGame() {
     int deck[];
     int cells[];
     
@@ -3124,7 +3124,7 @@ public class CardTable {
       deckTop = 0;
       points = 0;
       
-      dealCards2();
+      dealAcesUpRow();
     }
     
     cursor = 0;
@@ -3237,7 +3237,7 @@ public class CardTable {
   }
 
 
-  public static void loadImages2() {
+  public static void loadCardImages() {
     try {
       backgrounds = new Image[2];
       redNumbers = Image.createImage("/res/redNumber.png");
@@ -3517,7 +3517,7 @@ public class CardTable {
     }
 
 
-    public static void loadImages() {
+    public static void loadMenuImages() {
         try {
             menuImage = Image.createImage("/res/main.png");
             titleImage0 = Image.createImage("/res/title0.png");
@@ -3638,7 +3638,7 @@ public class CardTable {
     }
 
 
-    public static void resetGame2() {
+    public static void resetKlondikeGame() {
         columnStarts = new int[13];
         for (int i = 0; i < 13; ++i) {
             // -9 marks a column with no start card.
@@ -4190,11 +4190,11 @@ public class CardTable {
                 break;
             }
             case 8: {
-                loadImages2();
+                loadCardImages();
                 break;
             }
             case 12: {
-                loadImages();
+                loadMenuImages();
             }
         }
     }
@@ -4806,7 +4806,7 @@ public class CardTable {
                 drawBoard(g);
                 break;
             case 4:
-                drawBoard2(g);
+                drawAcesUpBoard(g);
                 break;
             default :
                 break;
@@ -5976,7 +5976,7 @@ public class CardTable {
 
         if(inputAction == 104)
         {
-            dealCards2();
+            dealAcesUpRow();
             cursorSlot2 = -1;
             cursor = 0;
         }
@@ -6005,7 +6005,7 @@ public class CardTable {
             }
             else if (inputAction != 105)
             {
-                dealCards2();
+                dealAcesUpRow();
                 cursorSlot2 = -1;
 
                 if (cursor == -1 && deckTop >= 52)

@@ -15,7 +15,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
 
 	public static int frameCount=0;
 	// Key codes in the first row, game actions in the second
-	public static final int levelData[][] = 
+	public static final int keyTable[][] = 
     {
 		{
         	Canvas.KEY_NUM4, 
@@ -48,9 +48,9 @@ public class GameScreen extends GameCanvas implements CommandListener {
     };
 
 	/**
-	 * This is passed with levelData to setKeyMapping in initialize.
+	 * This is passed with keyTable to setKeyMapping in initialize.
 	 */
-	public static final int keyCodes2[] ={
+	public static final int actionTable[] ={
 		2, 5, 1, 6, 
 		101, 104,
 		106, 105, 104, 106, 
@@ -302,7 +302,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
 		{
 			System.out.println("Command Left...... ");	
 			// The left soft command is delivered as action 103 and the right one as 102, matching
-			// the last two values in keyCodes2.
+			// the last two values in actionTable.
 			CardTable.inputAction = 103;
 		}
 		else if ( c == cmdMenuRight || c == cmdNextStep )
@@ -342,7 +342,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
         // Ten frames a second: the game's waits and double taps count frames of 100 ms.
         setTargetFps( 10 );
     	
-    	setKeyMapping( levelData, keyCodes2 );
+    	setKeyMapping( keyTable, actionTable );
     }
     
     public void pauseGame()

@@ -19,7 +19,7 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
     private static final int scrollStep = 6;
     private static final Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    private int dotsY;
+    private int barY;
     private int dotPhase;
     private int progressLeftEdge;
     private int screenHeight;
@@ -53,7 +53,7 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
         // NullPointerException.
         spinnerDrop = barImage.getHeight() - barHeight;
 
-        dotsY = centerY - 17;
+        barY = centerY - 17;
         progressLeftEdge = centerX - (barImage.getWidth() >> 1);
         // The bar's right edge, 10 px short of the image width, limits the front clip.
         progressRightEdge =
@@ -112,27 +112,27 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
             }
         }
 
-        g.setClip(0, dotsY, screenWidth, barHeight);
+        g.setClip(0, barY, screenWidth, barHeight);
 
         // While sliding in, the part from 38 px past progressX onward is drawn, along with a 40 px
         // leading segment.
         if (progressX >= progressLeftEdge) {
             // 	 	前半段，开始进度条
-            g.clipRect(progressX + 38, dotsY,
+            g.clipRect(progressX + 38, barY,
                     progressRightEdge - (progressX + 38), barHeight);
-            g.drawImage(barImage, centerX, dotsY,
+            g.drawImage(barImage, centerX, barY,
                     Graphics.HCENTER | Graphics.TOP);
-            g.setClip(0, dotsY, screenWidth, barHeight);
-            g.clipRect(progressX, dotsY, segmentWidth, barHeight);
-            g.drawImage(barImage, progressX, dotsY,
+            g.setClip(0, barY, screenWidth, barHeight);
+            g.clipRect(progressX, barY, segmentWidth, barHeight);
+            g.drawImage(barImage, progressX, barY,
                     Graphics.LEFT | Graphics.TOP);
         } else if (progressX == Integer.MIN_VALUE) {
             // 			画logo
-            g.drawImage(barImage, centerX, dotsY,
+            g.drawImage(barImage, centerX, barY,
                     Graphics.HCENTER | Graphics.TOP);
         } else if (progressLeftEdge - progressX < centerX) {
             // 	来到了终点前段
-            g.drawImage(barImage, centerX, dotsY,
+            g.drawImage(barImage, centerX, barY,
                     Graphics.HCENTER | Graphics.TOP);
 
             if (spinnerDrop == 0) {
@@ -143,19 +143,19 @@ class LoadingCanvas extends BaseCanvas implements Runnable {
 
             g.setColor(GameUtil.COLOR_WHITE);
             g.setClip(centerX - (progressLeftEdge - progressX),
-                    dotsY + barHeight,
+                    barY + barHeight,
                     1 + ((progressLeftEdge - progressX) << 1), spinnerDrop);
             g.fillRect(centerX - (progressLeftEdge - progressX),
-                    dotsY + barHeight, 1, spinnerDrop);
+                    barY + barHeight, 1, spinnerDrop);
             g.fillRect(centerX + (progressLeftEdge - progressX),
-                    dotsY + barHeight, 1, spinnerDrop);
-            g.drawImage(barImage, centerX, dotsY,
+                    barY + barHeight, 1, spinnerDrop);
+            g.drawImage(barImage, centerX, barY,
                     Graphics.HCENTER | Graphics.TOP);
             drawDots(g);
         } else {
             // 封顶了,在跌平
-            g.setClip(0, dotsY, screenWidth, barHeight + spinnerDrop);
-            g.drawImage(barImage, centerX, dotsY,
+            g.setClip(0, barY, screenWidth, barHeight + spinnerDrop);
+            g.drawImage(barImage, centerX, barY,
                     Graphics.HCENTER | Graphics.TOP);
             drawDots(g);
         }

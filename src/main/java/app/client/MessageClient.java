@@ -309,8 +309,6 @@ public class MessageClient {
 		final String text = response + '|';
 		String key;
 
-		new Vector();
-
 		key = null;
 		for (int i = 0; i < text.length(); i++) {
 
@@ -432,13 +430,13 @@ public class MessageClient {
 	 */
 	public String sendRequest(int mode, String query) throws ServerException {
 
-		String request = EMPTY;
+		String reply = EMPTY;
 		final StringBuffer url = new StringBuffer(serverHost + "?");
 		appendParam(url, EMPTY, query, false);
 		appendParam(url, "&k=", getSessionKey(), true);
 		for (int attempt = 1;; attempt++) {
 			try {
-				request = bytesToString(loadData(url.toString(), HttpConnection.GET, null));
+				reply = bytesToString(loadData(url.toString(), HttpConnection.GET, null));
 				break;
 			} catch (ServerException e) {
 				if (!enableRetry || attempt >= MAX_RETRIES) {
@@ -446,8 +444,8 @@ public class MessageClient {
 				}
 			}
 		}
-		handleError(request);
-		return request;
+		handleError(reply);
+		return reply;
 	}
 
 	public byte[] loadData(String url, String method, String request) throws ServerException {

@@ -15,7 +15,7 @@ public abstract class GameCanvas extends BaseCanvas implements EventHandler {
     
     protected RingBuffer eventQueue = new RingBuffer(16);
     protected int[][] keyGroups;
-    protected int[] keyCodes;
+    protected int[] keyActions;
     public Display display;
 
     public int width;
@@ -169,7 +169,7 @@ public abstract class GameCanvas extends BaseCanvas implements EventHandler {
 
 	public int mapKey(int keyCode) {
 
-		if (keyGroups == null || keyCodes == null) {
+		if (keyGroups == null || keyActions == null) {
 			return keyCode;
 		}
 
@@ -183,10 +183,10 @@ public abstract class GameCanvas extends BaseCanvas implements EventHandler {
 			for (int i = 0; i < keyGroups.length; i++) {
 				final int[] group = keyGroups[i];
 				for (int j = 0; j < group.length; j++) {
-					// Entries of 0 never match; a hit returns keyCodes at the same column index,
-					// so keyCodes must be at least as long as every group.
+					// Entries of 0 never match; a hit returns keyActions at the same column index,
+					// so keyActions must be at least as long as every group.
 					if (group[j] != 0 && group[j] == keyCode) {
-						return keyCodes[j];
+						return keyActions[j];
 					}
 				}
 			}
@@ -227,9 +227,9 @@ public abstract class GameCanvas extends BaseCanvas implements EventHandler {
                 : 10;
     }
 
-	public final void setKeyMapping(final int[][] key_groups, final int[] key_codes) {
+	public final void setKeyMapping(final int[][] key_groups, final int[] key_actions) {
 	    keyGroups = key_groups;
-	    keyCodes = key_codes;
+	    keyActions = key_actions;
 	}
 	
 	public static final boolean rectsOverlap(
