@@ -109,7 +109,7 @@ public class BitmapFont
 	 * These characters reach below the baseline. Any text containing one is measured at the full
 	 * height, and other text is measured at ascent + 1.
 	 */
-	static private final String table = "gjpqy,;_|\u00e7\u00a1\u00bf";
+	static private final String descenders = "gjpqy,;_|\u00e7\u00a1\u00bf";
 
 
 	public int measureChars( char[] text, int i, int count ) {
@@ -117,7 +117,7 @@ public class BitmapFont
 		int limit = i + count;
 
 		for ( ; i < limit; ++i ) {
-			if ( table.indexOf( text[ i ] ) != -1 )
+			if ( descenders.indexOf( text[ i ] ) != -1 )
 				return getHeight();
 		}
 

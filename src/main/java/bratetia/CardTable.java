@@ -37,7 +37,7 @@ public class CardTable {
 	public static int headLinkIndex;
 	public static int deltaCount;
 	public static int[] deckCards;
-	public static int fadeStep;
+	public static int dy;
 	public static int dataOffset;
 	public static int gameMode;
 	public static int inputAction;
@@ -429,7 +429,7 @@ public class CardTable {
             drawSlotFrame(g, colX, offy, -9, 0);
             if (columnStarts[a] != 0) {
                 int e = 0;
-                int pc = columnStarts[a + 1];
+                int node = columnStarts[a + 1];
                 // The card that is moving is left out of its column count, so it is drawn only
                 // once, at its animated position.
                 int cur = stage == 6 && chainHead <= idx || stage == 3 && chainHead == idx ? columnStarts[a] - 1 : columnStarts[a];
@@ -440,15 +440,15 @@ public class CardTable {
                 }
                 while (e < cur) {
                     ty = offy + e * offs;
-                    int ll = nodeLinks[pc << 1] >> 4;
+                    int flags = nodeLinks[node << 1] >> 4;
                     if (cursorSlot2 == idx && e == columnStarts[a] - 1) {
                         // Bit 4 on the top card of the highlighted column draws the banner overlay
                         // in drawSlot.
-                        ll |= 4;
+                        flags |= 4;
                     }
-                    drawSlot(g, colX, ty, 24, nodeLinks[pc << 1] & 0xf, ll);
+                    drawSlot(g, colX, ty, 24, nodeLinks[node << 1] & 0xf, flags);
                     e++;
-                    pc = nodeLinks[(pc << 1) + 1];
+                    node = nodeLinks[(node << 1) + 1];
                 }
             } else {
                 ty = offy;
@@ -2163,18 +2163,18 @@ public class CardTable {
 
         String[] strings2= splitOn(strings[pageIndex], '|', 0);
         String otext = null;
-        int L2 = 0;
+        int row = 0;
         maxIndex = 0;
         g.setClip(4, 35, 232, 195);
         int i = 0;
 
-        while (L2 < strings2.length)
+        while (row < strings2.length)
         {
             // Sections 1 and 2 are tables of "rank:name:value" rows; the other sections are
             // wrapped prose.
             if (pageIndex!=1&&pageIndex!=2)
             {
-                int[] breaks = wrapText(strings2[L2], 215, 0);
+                int[] breaks = wrapText(strings2[row], 215, 0);
                 int k = 0;
                 while (k < breaks.length)
                 {
@@ -2183,22 +2183,22 @@ public class CardTable {
                     // drawn; the scroll position is maxCursor*20 pixels.
                     if (drawY>=229) { maxIndex++; offset--;}
                     else if (drawY<35) { maxIndex--; offset++;}
-                    else drawStyledText(g, strings2[L2].substring(breaks[k], breaks[k+1]), 120, drawY, Graphics.HCENTER | Graphics.TOP, 0);
+                    else drawStyledText(g, strings2[row].substring(breaks[k], breaks[k+1]), 120, drawY, Graphics.HCENTER | Graphics.TOP, 0);
                     k+=2;
                     i++;
                 }
                 i--;
             }
-            else if (L2==0)
+            else if (row==0)
             {
                 i--;
             }
             else
             {
-                int cpos=GameScreen.frameCount%200;
-                int cinc=0;
+                int scrollFrame=GameScreen.frameCount%200;
+                int scrollStep=0;
                 nn=57;
-                String[] fields= splitOn(strings2[L2], ':', 0);
+                String[] fields= splitOn(strings2[row], ':', 0);
                 // A row with fewer than three fields stops drawing the whole page, so the title,
                 // headers and markers are skipped.
                 if (fields.length<3)
@@ -2241,34 +2241,34 @@ public class CardTable {
 
                     // names that do not fit scroll for a while, then get cut with "..."
                     if (nmax<fields[1].length()) {
-                        if (cpos>150) {
+                        if (scrollFrame>150) {
                             fields[1] = fields[1].substring(0, nmax) + "...";
                             g.setClip(4, 35, 232, 195);
                         }
                         else if (drawY+13<230) {
-                            // Overlong names scroll left by cinc pixels per frame for the first
+                            // Overlong names scroll left by scrollStep pixels per frame for the first
                             // 150 of every 200 frames, then are shown cut with "...".
-                            cinc=(nmax*10)/150;
-                            if (cinc==0)
-                                cinc=1;
+                            scrollStep=(nmax*10)/150;
+                            if (scrollStep==0)
+                                scrollStep=1;
                             g.setClip(nn, drawY, nmax*10+2, 13);
 
                             // Once the scroll has passed the end of the name plus three
                             // characters, it stops and shows the cut name.
-                            if (cinc*cpos>(fields[1].length()+3-nmax)*10) {
-                                cinc=0;
+                            if (scrollStep*scrollFrame>(fields[1].length()+3-nmax)*10) {
+                                scrollStep=0;
                                 fields[1] = fields[1].substring(0, nmax) + "...";
                                 g.setClip(4, 35, 232, 195);
                             }
                         }
                     }
-                    drawStyledText(g,  fields[1],nn-cpos*cinc,drawY, Graphics.LEFT | Graphics.TOP, 0);
+                    drawStyledText(g,  fields[1],nn-scrollFrame*scrollStep,drawY, Graphics.LEFT | Graphics.TOP, 0);
                     g.setClip(4, 35, 232, 195);
                     drawStyledText(g,  fields[0],5,drawY, Graphics.LEFT | Graphics.TOP, 0);
                     drawStyledText(g,  fields[2],235,drawY, Graphics.RIGHT | Graphics.TOP, 0);
                 }
             }
-            L2++;
+            row++;
             i++;
         }
 
@@ -3346,12 +3346,12 @@ public class CardTable {
     }
       
     
-    int lim = 4;
+    int cellCount = 4;
     
     // Each cell holds three ints: card code at +0, previous cell at +1, next cell at +2, with -9
     // marking an empty value. Columns start at cells 0, 3 ... 21, and the four extra cells after
     // the 52 cards are the free cells at 156..165.
-    nodeLinks = new int[(52 + lim) * 3];
+    nodeLinks = new int[(52 + cellCount) * 3];
     int i = 0; int drawn = 0;
     
     while (i < 24) {
@@ -3392,7 +3392,7 @@ public class CardTable {
       nodeLinks[i++] = -9;
     }
     
-    for (int slot = 0; slot < lim; slot++) {
+    for (int slot = 0; slot < cellCount; slot++) {
       nodeLinks[i++] = -9;
       nodeLinks[i++] = -9;
       nodeLinks[i++] = -9;
@@ -4783,7 +4783,7 @@ public class CardTable {
         if (animFrames > 1) {
             animFrames--;
             offsetX += dx;
-            offsetY += fadeStep;
+            offsetY += dy;
             return false;
         }
         return true;
@@ -4990,13 +4990,13 @@ public class CardTable {
 
 
     public static int pow(int base, int index) {
-        int multe = 1;
+        int result = 1;
         // Multiplies index times; an index of 0 or less returns 1, and large results overflow int
         // silently, e.g. pow(10, 3) = 1000.
         while (--index >= 0) {
-            multe *= base;
+            result *= base;
         }
-        return multe;
+        return result;
     }
 
 
@@ -5621,17 +5621,17 @@ public class CardTable {
     }
 
 
-    public static void computeStepSize(int dx_finalAim)
+    public static void computeStepSize(int speed)
     {
-        int dxx = targetX - basePosX;
-        int dyy = targetY - basePosY;
+        int distX = targetX - basePosX;
+        int distY = targetY - basePosY;
 
-        if(GameCanvas.abs(dxx) > GameCanvas.abs(dyy))
+        if(GameCanvas.abs(distX) > GameCanvas.abs(distY))
         {
-            // The larger axis moves half of dx_finalAim per frame, and the step count comes from
+            // The larger axis moves half of speed per frame, and the step count comes from
             // it. The smaller axis gets the distance divided by that count. Example: distance 100
-            // with an aim of 8 moves 4 per frame over 25 frames.
-            offsetX = dx = dxx > 0 ? dx_finalAim >> 1 : -dx_finalAim >> 1;
+            // with a speed of 8 moves 4 per frame over 25 frames.
+            offsetX = dx = distX > 0 ? speed >> 1 : -speed >> 1;
 
             // A step of zero is raised to one to avoid a division by zero below.
             if(dx == 0)
@@ -5640,27 +5640,27 @@ public class CardTable {
             // At least one frame is used even when the distance is shorter than a step.
             animFrames = (targetX - basePosX) / dx == 0? 1 : (targetX - basePosX) / dx;
 
-            offsetY = fadeStep = (targetY - basePosY) / animFrames;
+            offsetY = dy = (targetY - basePosY) / animFrames;
         }
-        else if(GameCanvas.abs(dxx) < GameCanvas.abs(dyy))
+        else if(GameCanvas.abs(distX) < GameCanvas.abs(distY))
         {
-            offsetY = fadeStep = dyy > 0 ? dx_finalAim >> 1 : -dx_finalAim >> 1;
+            offsetY = dy = distY > 0 ? speed >> 1 : -speed >> 1;
 
-            if(fadeStep == 0)
-                fadeStep++;
+            if(dy == 0)
+                dy++;
 
-            animFrames = (targetY - basePosY) / fadeStep == 0 ? 1 : (targetY - basePosY) / fadeStep;
+            animFrames = (targetY - basePosY) / dy == 0 ? 1 : (targetY - basePosY) / dy;
 
             offsetX = dx = (targetX - basePosX) / animFrames;
         }
         else
         {
-            offsetX = dx = dxx > 0 ? dx_finalAim >> 1 : -dx_finalAim >> 1;
-            offsetY = fadeStep = dyy > 0 ? dx_finalAim >> 1 : -dx_finalAim >> 1;
+            offsetX = dx = distX > 0 ? speed >> 1 : -speed >> 1;
+            offsetY = dy = distY > 0 ? speed >> 1 : -speed >> 1;
 
-            if(fadeStep == 0) fadeStep++;
+            if(dy == 0) dy++;
 
-            animFrames = (targetY - basePosY) / fadeStep == 0 ? 1 : (targetY - basePosY) / fadeStep;
+            animFrames = (targetY - basePosY) / dy == 0 ? 1 : (targetY - basePosY) / dy;
         }
     }
 
