@@ -544,7 +544,7 @@ public class CardTable {
         // Passing 0 for either coordinate keeps the stored cursor position, which lets drawGame
         // redraw the cursor where it was last set.
         if (row != 0 && col != 0) {
-            cursorX = row + 0;
+            cursorX = row;
             // The pointer image is drawn 12 pixels below the given slot.
             cursorY = col + 12;
         }
@@ -766,10 +766,10 @@ public class CardTable {
         g.setColor(backColor);
         int selected = menuSelection;
         if (menuSelection > 7) {}
-        g.fillRect(21, 28 + (selected + 0) * 23, 198, 23);
+        g.fillRect(21, 28 + selected * 23, 198, 23);
         g.setColor(0xffffff);
         for (int e = 0; e <= maxIndex; e++) {
-            drawStyledText(g, texts[e + 0], 120, 30 + (e + 0) * 23, Graphics.HCENTER | Graphics.TOP, 0);
+            drawStyledText(g, texts[e], 120, 30 + e * 23, Graphics.HCENTER | Graphics.TOP, 0);
         }
         drawLabel(g, texts[18], texts[19], 5, 262, 235, 262);
     }
@@ -1285,7 +1285,7 @@ public class CardTable {
 				break;
 			case 5:
 				maxIndex = 8;
-				BrateTiaMIDlet.screen.removeCommands();
+				GameScreen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdMenuRight);
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
 				break;
@@ -1294,12 +1294,12 @@ public class CardTable {
 				maxCursor = ((lineBreaks.length >> 1) - 1) / 10;
 				pageIndex = 0;
 				cursorSlot = value;
-				BrateTiaMIDlet.screen.removeCommands();
+				GameScreen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdNextStep);
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdMenuLeft);
 				break;
 			case 7:
-				BrateTiaMIDlet.screen.removeCommands();
+				GameScreen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdMenuRight);
 				girlImages[1] = null;
@@ -1337,7 +1337,7 @@ public class CardTable {
 				pageIndex = value;
 				beginMotion(false, 30, 266, 30, 182, 2);
 				lineBreaks = wrapText(caption = texts[57], 133, 0);
-				BrateTiaMIDlet.screen.removeCommands();
+				GameScreen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
 				break;
 			case 10:
@@ -1469,7 +1469,7 @@ public class CardTable {
 				lastTick = GameScreen.frameCount;
 				lineBreaks = wrapText(caption = getMovesText(index), 127, 0);
 				dealState = index;
-				BrateTiaMIDlet.screen.removeCommands();
+				GameScreen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdConfirm);
 				break;
 			case 8:
@@ -1629,7 +1629,7 @@ public class CardTable {
             if(row==2) continue;
 
             g.setColor(menuSelection==row?0xa2b93:GameUtil.COLOR_WHITE);
-            g.drawString((texts[59+row-1]) + (row==2?texts[63+(1^soundFlag)]:""), 120, 131+lineHeight*(row+(row>2 ? -1:0)+0), Graphics.HCENTER | Graphics.TOP);
+            g.drawString((texts[59+row-1]) + (row==2?texts[63+(1^soundFlag)]:""), 120, 131+lineHeight*(row+(row>2 ? -1:0)), Graphics.HCENTER | Graphics.TOP);
 
         }
 
@@ -1674,14 +1674,14 @@ public class CardTable {
         {
             g.drawImage(shadowImage, x - 1, y - 1, Graphics.LEFT | Graphics.TOP);
             if (cardType==0)
-                g.drawImage(pileImage2, (x - 1), (y + 0), Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pileImage2, (x - 1), y, Graphics.LEFT | Graphics.TOP);
         }
         else
         {
             if (cardType==0)
             {
                 g.drawImage(pileImage1, (x - 1), (y - 1), Graphics.LEFT | Graphics.TOP);
-                g.drawImage(pileImage2, (x - 1), (y + 0), Graphics.LEFT | Graphics.TOP);
+                g.drawImage(pileImage2, (x - 1), y, Graphics.LEFT | Graphics.TOP);
             }
             else
                 g.drawImage(cellImage, (x - 1), (y - 1), Graphics.LEFT | Graphics.TOP);
@@ -1721,7 +1721,7 @@ public class CardTable {
         if (pageIndex / 10 + 1 == (itemCount-1)/10 + 1)
             hasNext = false;
         drawPagedText(g, itemText, 12,32,Graphics.LEFT | Graphics.TOP);
-        drawLabel(g,  texts[21],  hasNext ? texts[23] : (String) null, 5, 262, 235, 262);
+        drawLabel(g,  texts[21],  hasNext ? texts[23] : null, 5, 262, 235, 262);
     }
 
 
@@ -1771,19 +1771,19 @@ public class CardTable {
             {
                 if (gameMode==1)
                 {
-                    g.setClip(x+0, y+5, 15, 13);
-                    g.drawImage(cycleImage, (x+0), (y+5), Graphics.LEFT | Graphics.TOP);
+                    g.setClip(x, y+5, 15, 13);
+                    g.drawImage(cycleImage, x, (y+5), Graphics.LEFT | Graphics.TOP);
                 }
                 else
                 {
-                    g.setClip(x+0, y+5, 15, 13);
-                    g.drawImage(cycleImage, (x-15+0), (y+5), Graphics.LEFT | Graphics.TOP);
+                    g.setClip(x, y+5, 15, 13);
+                    g.drawImage(cycleImage, (x-15), (y+5), Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
 
         // The strip shows 3 cards when gameMode is 0 and 1 card otherwise.
-        int card_size = 0 + (gameMode == 0 ? 2 : 0) + 1;
+        int card_size = (gameMode == 0 ? 2 : 0) + 1;
 
         if (cursor==-5)
             if (columnStarts[0]!=-9)
@@ -2004,7 +2004,7 @@ public class CardTable {
 
         g.setColor(0);
         for (int j=0;j<lineBreaks.length; j+=2)
-            drawStyledText(g, text.substring((lineBreaks[j]), (lineBreaks[(j+1)])), x, drawY + ((j>>1)) * lineHeight+0, anchor, 0);
+            drawStyledText(g, text.substring((lineBreaks[j]), (lineBreaks[(j+1)])), x, drawY + (j>>1) * lineHeight, anchor, 0);
     }
 
 
@@ -2338,7 +2338,7 @@ public class CardTable {
       ;
 
     g.setColor(0);
-    g.drawRect(boxX, y + 0, boxWidth, boxHeight);
+    g.drawRect(boxX, y, boxWidth, boxHeight);
     
     drawStyledText(g, parts[0], x - (partTotalWidth >> 1) - partWidth[0] -4 + 4, y, Graphics.LEFT | Graphics.TOP, color);
     drawStyledText(g, partString, x, y, Graphics.HCENTER | Graphics.TOP, color);
@@ -3104,7 +3104,7 @@ public class CardTable {
     int deck[];
     int cells[];
     
-    deck = shuffle((int[]) null, 52);
+    deck = shuffle(null, 52);
     
     cells = new int[104];
     
@@ -3339,7 +3339,7 @@ public class CardTable {
 
   
   public static void dealCards() {
-    int    deck[] = shuffle((int[]) null, 52);
+    int    deck[] = shuffle(null, 52);
     cardCounts = new int[4];
     for (int i = 0; i < 4; i++) {
       cardCounts[i] = -1;

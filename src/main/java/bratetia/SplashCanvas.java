@@ -61,7 +61,7 @@ public class SplashCanvas extends BaseCanvas implements Runnable {
                 skipTicks = 0;
             }
             do {
-                SplashCanvas.sleepMs(200);
+                sleepMs(200);
             } while ((++skipTicks) <= 4);
             splashImage = null;
 
