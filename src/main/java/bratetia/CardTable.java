@@ -78,11 +78,11 @@ public class CardTable {
 	public static int basePosY;
 	public static int cardLimit;
 	public static int currentTick;
-	public static int cursorSlot;
+	public static int helpTopic;
 	public static boolean loaded;
 	public static int backColor;
 	public static int chainHead;
-	public static int cursorSlot2;
+	public static int selectedSlot;
 	public static int frameTime;
 	public static int stepCount;
 	public static int fromIndex;
@@ -441,7 +441,7 @@ public class CardTable {
                 while (e < cur) {
                     ty = offy + e * offs;
                     int flags = nodeLinks[node << 1] >> 4;
-                    if (cursorSlot2 == idx && e == columnStarts[a] - 1) {
+                    if (selectedSlot == idx && e == columnStarts[a] - 1) {
                         // Bit 4 on the top card of the highlighted column draws the banner overlay
                         // in drawSlot.
                         flags |= 4;
@@ -574,11 +574,11 @@ public class CardTable {
                 colour = 0xbdbdbd;
             }
             drawSlotFrame(g, x + i * (space + 16), y, colour, 0);
-            if (cardCounts[i] >= 0 && (stage != 3 || cursorSlot2 != -(i + 1))) {
+            if (cardCounts[i] >= 0 && (stage != 3 || selectedSlot != -(i + 1))) {
                 int card = cardCounts[i];
                 int rank = card & 0xf;
                 int flags = (card & 0x30) >> 4;
-                if (-(i + 1) == cursorSlot2 && stage == 2) {
+                if (-(i + 1) == selectedSlot && stage == 2) {
                     flags |= 8;
                 }
                 if (stage == 2 && columnStarts[i + cellListOffset] != -(i + 1)) {
@@ -589,7 +589,7 @@ public class CardTable {
             if (cursor == -(i + 1)) {
                 drawSelector(g, x + i * (space + 16), y, false);
             }
-            if (stage == 2 && over == -(i + 1) && -(i + 1) != cursorSlot2) {
+            if (stage == 2 && over == -(i + 1) && -(i + 1) != selectedSlot) {
                 drawCursor(g, x + i * (space + 16) - 3, y - 3);
             }
         }
@@ -672,10 +672,10 @@ public class CardTable {
             }
             // The loop stops at the last linked node, so n is the bottom card, drawn here with its
             // highlight flags.
-            if (nodeLinks[n] != -9 && (stage != 3 || stage == 3 && n != cursorSlot2)) {
+            if (nodeLinks[n] != -9 && (stage != 3 || stage == 3 && n != selectedSlot)) {
                 int rank = nodeLinks[n] & 0xf;
                 int flags = (nodeLinks[n] & 0x30) >> 4;
-                if (n == cursorSlot2) {
+                if (n == selectedSlot) {
                     flags |= 8;
                 }
                 if (stage == 2 && columnStarts[col] != n) {
@@ -683,7 +683,7 @@ public class CardTable {
                 }
                 drawSlot(g, x + colX, y + offset, 24, rank, flags);
             }
-            if (stage == 2 && over == n && n != cursorSlot2) {
+            if (stage == 2 && over == n && n != selectedSlot) {
                 drawCursor(g, x + colX - 3, y + offset - 3);
             }
             if (n == cursor) {
@@ -706,18 +706,18 @@ public class CardTable {
                 c = 0xbdbdbd;
             }
             drawSlotFrame(g, x + i * 28, y, c, 1);
-            if (nodeLinks[node] != -9 && (stage != 3 || stage == 3 && node != cursorSlot2)) {
+            if (nodeLinks[node] != -9 && (stage != 3 || stage == 3 && node != selectedSlot)) {
                 int card = nodeLinks[node];
                 int rank = card & 0xf;
                 int flags = (card & 0x30) >> 4;
-                if (node == cursorSlot2) {
+                if (node == selectedSlot) {
                     flags |= 8;
                 } else if (stage == 2) {
                     flags |= 4;
                 }
                 drawSlot(g, x + i * 28, y, j, rank, flags);
             }
-            if (stage == 2 && over == node && node != cursorSlot2) {
+            if (stage == 2 && over == node && node != selectedSlot) {
                 drawCursor(g, x + i * 28 - 3, y - 3);
             }
             if (cursor == node) {
@@ -777,11 +777,11 @@ public class CardTable {
 
     public static void drawPager(Graphics g) {
         drawLabel(g, texts[23], texts[18], 11, 262, 229, 262);
-        drawStyledText(g, "<    " + texts[cursorSlot] + "    >", 120, 11, Graphics.HCENTER | Graphics.TOP, 0);
+        drawStyledText(g, "<    " + texts[helpTopic] + "    >", 120, 11, Graphics.HCENTER | Graphics.TOP, 0);
         drawStyledText(g,
                 (pageIndex / 10 + 1) + "/" + (((lineBreaks.length >> 1) - 1) / 10 + 1),
                 120, 261, Graphics.HCENTER | Graphics.BOTTOM, 0);
-        drawPagedText(g, texts[cursorSlot + 9], cursorSlot + 9 == 17 ? 120 : 12, 32, cursorSlot + 9 == 17 ? Graphics.HCENTER | Graphics.TOP : Graphics.LEFT | Graphics.TOP);
+        drawPagedText(g, texts[helpTopic + 9], helpTopic + 9 == 17 ? 120 : 12, 32, helpTopic + 9 == 17 ? Graphics.HCENTER | Graphics.TOP : Graphics.LEFT | Graphics.TOP);
     }
 
 
@@ -1002,9 +1002,9 @@ public class CardTable {
 
 
 	public static boolean hasPair() {
-		// tryMove is probed through cursorSlot2 and cursor. Both are restored on every return path
+		// tryMove is probed through selectedSlot and cursor. Both are restored on every return path
 		// so the player's selection is left unchanged.
-		int savedSlot2 = cursorSlot2;
+		int savedSelectedSlot = selectedSlot;
 		int savedCursor = cursor;
 		if (gameMode == 1)
 			for (int first = 1; first < 13; first++) {
@@ -1013,22 +1013,22 @@ public class CardTable {
 				// the foundations 2 to 5 are used as they are. Only mode 1 searches at all; other
 				// modes return false.
 				if (first == 1 || first >= 6 && first <= 12) {
-					cursorSlot2 = columnStarts[first];
+					selectedSlot = columnStarts[first];
 					normalized = constrainTile(columnStarts[first]);
-				} else cursorSlot2 = normalized = columnStarts[first];
+				} else selectedSlot = normalized = columnStarts[first];
 				if (columnStarts[first] != -9)
 					for (int second = 1; second < 13; second++) {
 						if (columnStarts[second] != -9 && second != first) {
 							cursor = columnStarts[second];
 							if (tryMove(false, normalized, cursor) != 0) {
-								cursorSlot2 = savedSlot2;
+								selectedSlot = savedSelectedSlot;
 								cursor = savedCursor;
 								return true;
 							}
 						}
 					}
 			}
-		cursorSlot2 = savedSlot2;
+		selectedSlot = savedSelectedSlot;
 		cursor = savedCursor;
 		return false;
 	}
@@ -1293,7 +1293,7 @@ public class CardTable {
 				lineBreaks = wrapText(texts[value + 9], 215, 0);
 				maxCursor = ((lineBreaks.length >> 1) - 1) / 10;
 				pageIndex = 0;
-				cursorSlot = value;
+				helpTopic = value;
 				GameScreen.removeCommands();
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdNextStep);
 				BrateTiaMIDlet.screen.addCommand(GameScreen.cmdMenuLeft);
@@ -1412,12 +1412,12 @@ public class CardTable {
 					}
 				}
 				updateTimer();
-				cursorSlot2 = -9;
+				selectedSlot = -9;
 				chainHead = -9;
 				lastTick = GameScreen.frameCount;
 				break;
 			case 2:
-				cursorSlot2 = cursor;
+				selectedSlot = cursor;
 				if (gameMode != 2) {
 					buildSlotTable();
 					dealState = pickSecondarySlot();
@@ -1425,7 +1425,7 @@ public class CardTable {
 					buildStacks();
 					dealState = pickAlternateSlot(false);
 				}
-				cursor = cursorSlot2;
+				cursor = selectedSlot;
 				// A second selection within 4 frames of the first is taken as a double tap and
 				// makes the move at once. Otherwise lastTick restarts the window.
 				if (GameScreen.frameCount - lastTick < 4) {
@@ -1452,7 +1452,7 @@ public class CardTable {
 					columnStarts = null;
 					if (dealPhase <= 1) refreshLayout();
 				} else {
-					chainHead = computeSubsequence(cursorSlot2);
+					chainHead = computeSubsequence(selectedSlot);
 					updateHighlight();
 				}
 				break;
@@ -1567,7 +1567,7 @@ public class CardTable {
             }
 
             if (nodeLinks[idx]!=-9)
-                if (!(idx==chainHead&&cursorSlot2!=chainHead)) {
+                if (!(idx==chainHead&&selectedSlot!=chainHead)) {
 
                     int rank = nodeLinks[idx]&0xF;
 
@@ -1577,7 +1577,7 @@ public class CardTable {
 
                     // Bit 8 in the kind argument marks the selected node and bit 4 marks a node
                     // other than the one stored in columnStarts during stage 2.
-                    if (idx==cursorSlot2)
+                    if (idx==selectedSlot)
                         j|=8;
 
                     if (columnStarts[colIdx+6]!=idx&&stage==2)
@@ -1585,7 +1585,7 @@ public class CardTable {
 
                     // In stage 3 the selected node is drawn by drawSelection instead, so it is
                     // left out here.
-                    if (stage==3&&idx==cursorSlot2)
+                    if (stage==3&&idx==selectedSlot)
                         continue;
 
                     drawSlot(g, (x + colOffset),(y + y2), 24, rank, j);
@@ -1593,7 +1593,7 @@ public class CardTable {
                 }
 
             if (stage==2&&dragSlotIdx==idx) {
-                if (idx!=cursorSlot2)
+                if (idx!=selectedSlot)
                     drawCursor(g, (x + colOffset-3),(y + y2-3));
             }
             if (idx==cursor)
@@ -1833,9 +1833,9 @@ public class CardTable {
                 int i = nodeLinks[index]&0xF;
                 int j = ((nodeLinks[index]&48)>>4);
 
-                if (!(stage==3&&cursorSlot2==index))
+                if (!(stage==3&&selectedSlot==index))
                 {
-                    if (index==cursorSlot2)
+                    if (index==selectedSlot)
                         j|=8;
                     if (stage==2&&columnStarts[1]!=index)
                         j|=4;
@@ -2468,7 +2468,7 @@ public class CardTable {
     int k; // card at the cursor slot
 
     // -9 means no subsequence: no target is selected, or the target is the held source itself.
-    if (cursor <= -1 || cursor == cursorSlot2) {
+    if (cursor <= -1 || cursor == selectedSlot) {
       return -9;
     }
     
@@ -2666,13 +2666,13 @@ public class CardTable {
       
       return;
     } else if (stage == 2) {
-      int source = constrainTile(cursorSlot2);
+      int source = constrainTile(selectedSlot);
       
       slotIndex++;
       slots[slotIndex] = -9;
       
       slotIndex++;
-      slots[slotIndex] = source == 21 ? cursorSlot2 : -9;
+      slots[slotIndex] = source == 21 ? selectedSlot : -9;
       
       // Foundations that accept the held card
       for (int pile = 0; pile < 4; pile++) {
@@ -2680,7 +2680,7 @@ public class CardTable {
         // it. It is left holding the last column top.
         cursor = -(pile + 1);
         
-        if (cursor == cursorSlot2 || tryMove(false, source, cursor) == 1) {
+        if (cursor == selectedSlot || tryMove(false, source, cursor) == 1) {
           slotIndex++;
           slots[slotIndex] = -(pile + 1);
         } else {
@@ -2693,7 +2693,7 @@ public class CardTable {
       for (int column = 0; column <= 18; column += 3) {
         cursor = checkAnimationState(column);
         
-        if (cursor == cursorSlot2 || tryMove(false, source, column) == 1) {
+        if (cursor == selectedSlot || tryMove(false, source, column) == 1) {
           slotIndex++;
           slots[slotIndex] = cursor;
         } else {
@@ -2976,7 +2976,7 @@ public class CardTable {
   
   public static void advanceAnimation() {
     // Deals one card per call until deckTop reaches 51, then clamps it and restores cursor from
-    // cursorSlot2 if the cursor was left at -1.
+    // selectedSlot if the cursor was left at -1.
     if (deckTop <= 50) {
       placeCardAt(4, 30);
       deckTop++;
@@ -2984,7 +2984,7 @@ public class CardTable {
       if (deckTop >= 51) {
         deckTop = 51;
         if (cursor == -1) {
-          cursor = cursorSlot2;
+          cursor = selectedSlot;
         }
       }
     }
@@ -2992,7 +2992,7 @@ public class CardTable {
     if (deckTop >= 51) {
       deckTop = 51;
       if (cursor == -1) {
-        cursor = cursorSlot2;
+        cursor = selectedSlot;
       }
     }
     
@@ -3128,7 +3128,7 @@ public class CardTable {
     }
     
     cursor = 0;
-    cursorSlot2 = -1;
+    selectedSlot = -1;
     flagWord = -1;
     gameFlag = 0;
     bgColor = GameUtil.COLOR_A6FF9E;
@@ -3313,7 +3313,7 @@ public class CardTable {
 
 
   public static void refreshLayout() {
-    layoutCard(cursorSlot2, 0);
+    layoutCard(selectedSlot, 0);
     layoutCard(cursor, 1);
     computeStepSize(56);
   }
@@ -3324,7 +3324,7 @@ public class CardTable {
     cardsFlipped = 20;
     cursor = 0;
     currentSlot = 0;
-    cursorSlot2 = -9;
+    selectedSlot = -9;
     flagWord = 0;
     gameFlag = -9;
     columnStarts = null;
@@ -3566,7 +3566,7 @@ public class CardTable {
     }
 
     public static void updateHighlight() {
-        int slot = constrainTile(cursorSlot2);
+        int slot = constrainTile(selectedSlot);
         int cursorPos = constrainTile(cursor);
         if (slot >= 0 && slot <= 18) {
             int offset = nodeLinks[slot + 1];
@@ -3649,7 +3649,7 @@ public class CardTable {
         currentSlot = 6;
         // This is always -9 here, because columnStarts was just cleared.
         cursor = columnStarts[currentSlot];
-        cursorSlot2 = -9;
+        selectedSlot = -9;
         dealState = -9;
         dealPhase = 0;
         flagWord = 0;
@@ -3747,11 +3747,11 @@ public class CardTable {
      */
     public static int tryMove(boolean apply, int fromSlot, int toSlot) {
         int result = 0;
-        int src = fromSlot == -9 ? constrainTile(cursorSlot2) : fromSlot;
+        int src = fromSlot == -9 ? constrainTile(selectedSlot) : fromSlot;
         int dst = toSlot == -9 ? constrainTile(cursor) : toSlot;
-        int savedSlot = cursorSlot2;
+        int savedSlot = selectedSlot;
         if (src == 21) {
-            int value = nodeLinks[cursorSlot2];
+            int value = nodeLinks[selectedSlot];
             if (dst >= -4 && dst <= -1) {
                 // Foundation cursors -1..-4 map to cardCounts 0..3. A value still in -4..-1 means
                 // the foundation is empty and holds its own slot id.
@@ -3787,15 +3787,15 @@ public class CardTable {
                 result = 1;
             }
         } else if (src >= -4 && src <= -1) {
-            int value = cardCounts[-(cursorSlot2 + 1)];
+            int value = cardCounts[-(selectedSlot + 1)];
             if (dst >= -4 && dst <= -1) {
                 int other = cardCounts[-(cursor + 1)];
                 if (other >= -4 && other <= -1 && (value & 0xF) == 0) {
                     if (apply) {
-                        cardCounts[-(cursor + 1)] = cardCounts[-(cursorSlot2 + 1)];
+                        cardCounts[-(cursor + 1)] = cardCounts[-(selectedSlot + 1)];
                         // The emptied foundation gets its own negative slot id back, restoring the
                         // empty marker that the other checks test for.
-                        cardCounts[-(cursorSlot2 + 1)] = cursorSlot2;
+                        cardCounts[-(selectedSlot + 1)] = selectedSlot;
                     }
                     result = 1;
                 }
@@ -3814,7 +3814,7 @@ public class CardTable {
             }
         } else if (src >= 0 && src <= 18) {
             if (dst >= -4 && dst <= -1) {
-                int value = nodeLinks[cursorSlot2];
+                int value = nodeLinks[selectedSlot];
                 int other = cardCounts[-(cursor + 1)];
                 if (other >= -4 && other <= -1) {
                     if ((value & 0xF) == 0) {
@@ -3831,39 +3831,39 @@ public class CardTable {
                 }
             } else {
                 // This is the number of face-up cards in the source column. The loop walks down
-                // them looking for one that fits, moving cursorSlot2 as it goes.
+                // them looking for one that fits, moving selectedSlot as it goes.
                 int value = countChain(src) - nodeLinks[src + 1];
                 if (nodeLinks[cursor] == -9) {
                     while (value > 0) {
-                        if ((nodeLinks[cursorSlot2] & 0xF) == 12) {
+                        if ((nodeLinks[selectedSlot] & 0xF) == 12) {
                             if (apply) {
                                 moveCardToEmpty();
                             }
                             result = 1;
                             break;
                         }
-                        cursorSlot2 = nodeLinks[cursorSlot2 + 1];
+                        selectedSlot = nodeLinks[selectedSlot + 1];
                         --value;
                     }
                 } else {
                     int other = nodeLinks[cursor];
                     while (value > 0) {
-                        if ((other & 0x2F ^ nodeLinks[cursorSlot2] + 1 & 0x2F) == 32) {
+                        if ((other & 0x2F ^ nodeLinks[selectedSlot] + 1 & 0x2F) == 32) {
                             if (apply) {
                                 moveCardToColumn();
                             }
                             result = 1;
                             break;
                         }
-                        cursorSlot2 = nodeLinks[cursorSlot2 + 1];
+                        selectedSlot = nodeLinks[selectedSlot + 1];
                         --value;
                     }
                 }
             }
         }
-        // cursorSlot2 is walked inside the loops above, so it is restored here. Callers that only
+        // selectedSlot is walked inside the loops above, so it is restored here. Callers that only
         // probe (apply false) see no change.
-        cursorSlot2 = savedSlot;
+        selectedSlot = savedSlot;
         if (apply) {
             if (src <= -1 && src >= -4) {
                 setMenuState(1, 0);
@@ -3887,7 +3887,7 @@ public class CardTable {
 
     public static boolean findMovableCard(boolean apply) {
         int savedCursor = cursor;
-        int slot = constrainTile(cursorSlot2);
+        int slot = constrainTile(selectedSlot);
         cursor = -1;
         while (true) {
             // The foundations are tried from -1 down to -4. After -4, probe mode falls back to
@@ -3903,7 +3903,7 @@ public class CardTable {
             }
             --cursor;
         }
-        cursor = cursorSlot2;
+        cursor = selectedSlot;
         return false;
     }
 
@@ -3916,18 +3916,18 @@ public class CardTable {
         }
         if (gameMode == 2) {
             for (int i = 0; i < 12; ++i) {
-                cursorSlot2 = columnStarts[i];
+                selectedSlot = columnStarts[i];
                 // A card is sent up only if it is at most 2 ranks above the lowest foundation.
                 // This keeps low cards available for building on the tableau.
-                if (nodeLinks[cursorSlot2] == -9 || (actionType = findMove(true)) == 0 || (nodeLinks[cursorSlot2] & 0xF) - min > 2) continue;
+                if (nodeLinks[selectedSlot] == -9 || (actionType = findMove(true)) == 0 || (nodeLinks[selectedSlot] & 0xF) - min > 2) continue;
                 return 1;
             }
         } else {
             for (int i = 0; i < 8; ++i) {
-                cursorSlot2 = columnStarts[i];
+                selectedSlot = columnStarts[i];
                 // Columns whose start or top card is -9 are skipped. findMovableCard(true) only
                 // probes the foundations.
-                if (cursorSlot2 == -9 || nodeLinks[cursorSlot2] == -9 || !findMovableCard(true) || (nodeLinks[cursorSlot2] & 0xF) - min > 2) continue;
+                if (selectedSlot == -9 || nodeLinks[selectedSlot] == -9 || !findMovableCard(true) || (nodeLinks[selectedSlot] & 0xF) - min > 2) continue;
                 return 1;
             }
         }
@@ -3995,9 +3995,9 @@ public class CardTable {
      */
     public static int canMoveTo(boolean apply) {
         int result = 0;
-        int savedSlot = cursorSlot2;
+        int savedSlot = selectedSlot;
         if (cursor >= -4 && cursor <= -1) {
-            int value = nodeLinks[cursorSlot2];
+            int value = nodeLinks[selectedSlot];
             int other = cardCounts[-(cursor + 1)];
             // An empty foundation holds -1, so only the rank bits are compared. This lets an ace
             // of any suit (rank 0) match -1 + 1.
@@ -4007,11 +4007,11 @@ public class CardTable {
             if (other + 1 == value) {
                 // Cards from slots 0..21 or 156..165 move singly (result 3). Other slots give 7.
                 // Callers branch on these codes, so keep them distinct.
-                result = cursorSlot2 >= 0 && cursorSlot2 <= 21 || cursorSlot2 >= 156 && cursorSlot2 <= 165 ? 3 : 7;
+                result = selectedSlot >= 0 && selectedSlot <= 21 || selectedSlot >= 156 && selectedSlot <= 165 ? 3 : 7;
             }
         } else if (nodeLinks[cursor] == -9) {
-            int value = nodeLinks[cursorSlot2];
-            if (cursorSlot2 >= 0 && cursorSlot2 <= 21 || cursorSlot2 >= 156 && cursorSlot2 <= 165) {
+            int value = nodeLinks[selectedSlot];
+            if (selectedSlot >= 0 && selectedSlot <= 21 || selectedSlot >= 156 && selectedSlot <= 165) {
                 result = 4;
             } else {
                 int count = 1;
@@ -4034,9 +4034,9 @@ public class CardTable {
             }
         } else if (nodeLinks[cursor] != -9 && cursor < 156) {
             int next;
-            int value = nodeLinks[cursorSlot2];
+            int value = nodeLinks[selectedSlot];
             int below = nodeLinks[cursor];
-            if (cursorSlot2 >= 0 && cursorSlot2 <= 21 || cursorSlot2 >= 156 && cursorSlot2 <= 165) {
+            if (selectedSlot >= 0 && selectedSlot <= 21 || selectedSlot >= 156 && selectedSlot <= 165) {
                 if ((below & 0x2F ^ value + 1 & 0x2F) == 32) {
                     result = 5;
                 }
@@ -4295,7 +4295,7 @@ public class CardTable {
         int node = findSlotValue(-9);
         // Foundations are indexed by negative slot numbers: slot -1 maps to cardCounts[0], slot -4
         // to cardCounts[3].
-        nodeLinks[node] = cardCounts[-(cursorSlot2 + 1)];
+        nodeLinks[node] = cardCounts[-(selectedSlot + 1)];
         // The new node is appended below the cursor node, so the cursor must be the current last
         // node of the target column.
         nodeLinks[node + 1] = cursor;
@@ -4303,8 +4303,8 @@ public class CardTable {
         nodeLinks[cursor + 2] = node;
         // A low nibble of zero means the foundation's last card is leaving, so the entry is reset
         // to the negative slot number instead of being decremented.
-        if ((cardCounts[-(cursorSlot2 + 1)] & 0xf) == 0) {
-            cardCounts[-(cursorSlot2 + 1)] = cursorSlot2;
+        if ((cardCounts[-(selectedSlot + 1)] & 0xf) == 0) {
+            cardCounts[-(selectedSlot + 1)] = selectedSlot;
             // Emptying a foundation while all four were counted undoes the 250-point bonus granted
             // when the fourth one was filled.
             if (gameMode == 0 && count == 4) {
@@ -4314,7 +4314,7 @@ public class CardTable {
         } else {
             // The card value steps down by one in its low nibble, exposing the next lower card of
             // the same foundation.
-            cardCounts[-(cursorSlot2 + 1)]--;
+            cardCounts[-(selectedSlot + 1)]--;
         }
         points -= cardsFlipped;
         queueDraw(1, -cardsFlipped, GameScreen.frameCount, 5, 150, 243);
@@ -4325,17 +4325,17 @@ public class CardTable {
         int count = countOpenFoundations();
         // The cursor node itself becomes the card, with no previous node (0) and no next node
         // (-9).
-        nodeLinks[cursor] = cardCounts[-(cursorSlot2 + 1)];
+        nodeLinks[cursor] = cardCounts[-(selectedSlot + 1)];
         nodeLinks[cursor + 1] = 0;
         nodeLinks[cursor + 2] = -9;
-        if ((cardCounts[-(cursorSlot2 + 1)] & 0xf) == 0) {
-            cardCounts[-(cursorSlot2 + 1)] = cursorSlot2;
+        if ((cardCounts[-(selectedSlot + 1)] & 0xf) == 0) {
+            cardCounts[-(selectedSlot + 1)] = selectedSlot;
             if (gameMode == 0 && count == 4) {
                 points -= 250;
                 queueDraw(1, -250, GameScreen.frameCount, 5, 150, 233);
             }
         } else {
-            cardCounts[-(cursorSlot2 + 1)]--;
+            cardCounts[-(selectedSlot + 1)]--;
         }
         points -= cardsFlipped;
         queueDraw(1, -cardsFlipped, GameScreen.frameCount, 5, 150, 243);
@@ -4359,36 +4359,36 @@ public class CardTable {
                     }
                     int slot = findEmptySlot(-9);
                     columnStarts[dealPhase - 2] = slot;
-                    nodeLinks[slot] = nodeLinks[cursorSlot2];
-                    nodeLinks[cursorSlot2] = -9;
+                    nodeLinks[slot] = nodeLinks[selectedSlot];
+                    nodeLinks[selectedSlot] = -9;
                     // Walks up the run through the previous link, so the next step parks the card
                     // above this one.
-                    cursorSlot2 = nodeLinks[cursorSlot2 + 1];
+                    selectedSlot = nodeLinks[selectedSlot + 1];
                     dealPhase--;
                     break;
                 }
                 if (dealPhase == 1) {
                     // Nodes in 22..155 appear to be column cells that can be relinked in place;
                     // other source indexes are copied into a fresh node and cleared.
-                    if (cursorSlot2 > 21 && cursorSlot2 < 156) {
-                        nodeLinks[cursor + 2] = cursorSlot2;
+                    if (selectedSlot > 21 && selectedSlot < 156) {
+                        nodeLinks[cursor + 2] = selectedSlot;
                         // The card's former parent must be cut loose before the node is hung under
                         // the cursor, otherwise two chains would share it.
-                        nodeLinks[nodeLinks[cursorSlot2 + 1] + 2] = -9;
+                        nodeLinks[nodeLinks[selectedSlot + 1] + 2] = -9;
                         nodeLinks[nodeLinks[cursor + 2] + 1] = cursor;
                         cursor = nodeLinks[cursor + 2];
                     } else {
                         int node = findTriple(-9);
-                        nodeLinks[node] = nodeLinks[cursorSlot2];
-                        nodeLinks[node + 2] = nodeLinks[cursorSlot2 + 2];
+                        nodeLinks[node] = nodeLinks[selectedSlot];
+                        nodeLinks[node + 2] = nodeLinks[selectedSlot + 2];
                         // As in move type 2, only parked cards leave a live node below.
                         if (columnStarts != null) nodeLinks[nodeLinks[node + 2] + 1] = node;
                         nodeLinks[node + 1] = cursor;
                         nodeLinks[cursor + 2] = node;
                         cursor = node;
-                        nodeLinks[cursorSlot2] = -9;
-                        nodeLinks[cursorSlot2 + 1] = -9;
-                        nodeLinks[cursorSlot2 + 2] = -9;
+                        nodeLinks[selectedSlot] = -9;
+                        nodeLinks[selectedSlot + 1] = -9;
+                        nodeLinks[selectedSlot + 2] = -9;
                     }
                     dealPhase--;
                     break;
@@ -4423,26 +4423,26 @@ public class CardTable {
                     }
                     int slot = findEmptySlot(cursor);
                     columnStarts[dealPhase - 2] = slot;
-                    nodeLinks[slot] = nodeLinks[cursorSlot2];
-                    nodeLinks[cursorSlot2] = -9;
-                    cursorSlot2 = nodeLinks[cursorSlot2 + 1];
+                    nodeLinks[slot] = nodeLinks[selectedSlot];
+                    nodeLinks[selectedSlot] = -9;
+                    selectedSlot = nodeLinks[selectedSlot + 1];
                     dealPhase--;
                     break;
                 }
                 if (dealPhase == 1) {
-                    nodeLinks[cursor] = nodeLinks[cursorSlot2];
-                    nodeLinks[cursor + 2] = nodeLinks[cursorSlot2 + 2];
+                    nodeLinks[cursor] = nodeLinks[selectedSlot];
+                    nodeLinks[cursor + 2] = nodeLinks[selectedSlot + 2];
                     // The back link is only fixed when parked cards exist, since only then does
                     // the copied next link lead to a live node.
                     if (columnStarts != null) {
                         nodeLinks[nodeLinks[cursor + 2] + 1] = cursor;
                     }
-                    if (cursorSlot2 > 21 && cursorSlot2 < 156) {
-                        nodeLinks[nodeLinks[cursorSlot2 + 1] + 2] = -9;
+                    if (selectedSlot > 21 && selectedSlot < 156) {
+                        nodeLinks[nodeLinks[selectedSlot + 1] + 2] = -9;
                     }
-                    nodeLinks[cursorSlot2] = -9;
-                    nodeLinks[cursorSlot2 + 2] = -9;
-                    nodeLinks[cursorSlot2 + 1] = -9;
+                    nodeLinks[selectedSlot] = -9;
+                    nodeLinks[selectedSlot + 2] = -9;
+                    nodeLinks[selectedSlot + 1] = -9;
                     dealPhase--;
                     break;
                 }
@@ -4469,11 +4469,11 @@ public class CardTable {
                     int count = countOpenFoundations();
                     // Foundation cards are stored in cardCounts rather than as nodes, so the
                     // source triple is fully cleared.
-                    cardCounts[-(cursor + 1)] = nodeLinks[cursorSlot2];
-                    nodeLinks[cursorSlot2] = -9;
-                    nodeLinks[cursorSlot2 + 1] = -9;
-                    nodeLinks[cursorSlot2 + 2] = -9;
-                    cursor = cursorSlot2;
+                    cardCounts[-(cursor + 1)] = nodeLinks[selectedSlot];
+                    nodeLinks[selectedSlot] = -9;
+                    nodeLinks[selectedSlot + 1] = -9;
+                    nodeLinks[selectedSlot + 2] = -9;
+                    cursor = selectedSlot;
                     setMenuState(4, 0);
                     // Awards 250 only when this placement raised the filled-foundation count from
                     // 3 to 4.
@@ -4486,30 +4486,30 @@ public class CardTable {
                     break;
                 }
             case 4:
-                nodeLinks[cursor] = nodeLinks[cursorSlot2];
-                nodeLinks[cursorSlot2] = -9;
-                nodeLinks[cursorSlot2 + 2] = -9;
+                nodeLinks[cursor] = nodeLinks[selectedSlot];
+                nodeLinks[selectedSlot] = -9;
+                nodeLinks[selectedSlot + 2] = -9;
                 nodeLinks[cursor + 2] = -9;
                 setMenuState(4, 0);
                 break;
             case 5:
                 {
                     int node = findTriple(-9);
-                    nodeLinks[node] = nodeLinks[cursorSlot2];
+                    nodeLinks[node] = nodeLinks[selectedSlot];
                     nodeLinks[node + 1] = cursor;
                     nodeLinks[node + 2] = -9;
                     nodeLinks[cursor + 2] = node;
-                    nodeLinks[cursorSlot2] = -9;
+                    nodeLinks[selectedSlot] = -9;
                     cursor = node;
                     setMenuState(4, 0);
                     break;
                 }
             case 6:
-                nodeLinks[cursor] = nodeLinks[cursorSlot2];
-                nodeLinks[cursorSlot2] = -9;
+                nodeLinks[cursor] = nodeLinks[selectedSlot];
+                nodeLinks[selectedSlot] = -9;
                 // Clears the parent's next link so the moved card no longer hangs below it.
-                nodeLinks[nodeLinks[cursorSlot2 + 1] + 2] = -9;
-                nodeLinks[cursorSlot2 + 1] = -9;
+                nodeLinks[nodeLinks[selectedSlot + 1] + 2] = -9;
+                nodeLinks[selectedSlot + 1] = -9;
                 tick();
                 setMenuState(4, 0);
                 break;
@@ -4517,12 +4517,12 @@ public class CardTable {
                 {
                     queueDraw(2, 0, GameScreen.frameCount, 5, (-cursor - 1) * 29 - 4 + 127, 31);
                     int count = countOpenFoundations();
-                    cardCounts[-(cursor + 1)] = nodeLinks[cursorSlot2];
-                    nodeLinks[cursorSlot2] = -9;
-                    cursor = nodeLinks[cursorSlot2 + 1];
-                    nodeLinks[nodeLinks[cursorSlot2 + 1] + 2] = -9;
-                    nodeLinks[cursorSlot2 + 1] = -9;
-                    nodeLinks[cursorSlot2 + 2] = -9;
+                    cardCounts[-(cursor + 1)] = nodeLinks[selectedSlot];
+                    nodeLinks[selectedSlot] = -9;
+                    cursor = nodeLinks[selectedSlot + 1];
+                    nodeLinks[nodeLinks[selectedSlot + 1] + 2] = -9;
+                    nodeLinks[selectedSlot + 1] = -9;
+                    nodeLinks[selectedSlot + 2] = -9;
                     setMenuState(4, 0);
                     if (count < countOpenFoundations() && count == 3) {
                         points += 250;
@@ -4559,13 +4559,13 @@ public class CardTable {
 
     public static void moveCardToFoundation() {
         int count = countOpenFoundations();
-        cardCounts[-(cursor + 1)] = nodeLinks[cursorSlot2];
+        cardCounts[-(cursor + 1)] = nodeLinks[selectedSlot];
         // Slots 0..18 hold single cards without a parent link to repair, so only the value is
         // cleared; other slots are unlinked from their chain.
-        if (cursorSlot2 >= 0 && cursorSlot2 <= 18) {
-            nodeLinks[cursorSlot2] = -9;
+        if (selectedSlot >= 0 && selectedSlot <= 18) {
+            nodeLinks[selectedSlot] = -9;
         } else {
-            unlinkCard(cursorSlot2);
+            unlinkCard(selectedSlot);
         }
         // countOpenFoundations is read before and after the placement so the four-foundation bonus is
         // given only on the transition from 3 to 4.
@@ -4589,42 +4589,42 @@ public class CardTable {
 
 
     public static void moveCardToColumn() {
-        if (cursorSlot2 >= 0 && cursorSlot2 <= 18) {
+        if (selectedSlot >= 0 && selectedSlot <= 18) {
             int node = findSlotValue(-9);
             nodeLinks[cursor + 2] = node;
-            nodeLinks[node] = nodeLinks[cursorSlot2];
+            nodeLinks[node] = nodeLinks[selectedSlot];
             nodeLinks[node + 1] = cursor;
             // A card with children brings them along, so the first child's back link is pointed at
             // the new node.
-            if (nodeLinks[cursorSlot2 + 2] != -9) {
-                nodeLinks[nodeLinks[cursorSlot2 + 2] + 1] = node;
+            if (nodeLinks[selectedSlot + 2] != -9) {
+                nodeLinks[nodeLinks[selectedSlot + 2] + 1] = node;
             }
-            nodeLinks[node + 2] = nodeLinks[cursorSlot2 + 2];
-            nodeLinks[cursorSlot2] = -9;
-            nodeLinks[cursorSlot2 + 2] = -9;
+            nodeLinks[node + 2] = nodeLinks[selectedSlot + 2];
+            nodeLinks[selectedSlot] = -9;
+            nodeLinks[selectedSlot + 2] = -9;
         } else {
             // A column node is moved by relinking alone: it is hung under the cursor and its old
             // parent's next link is cleared.
-            nodeLinks[cursor + 2] = cursorSlot2;
-            nodeLinks[nodeLinks[cursorSlot2 + 1] + 2] = -9;
-            nodeLinks[cursorSlot2 + 1] = cursor;
+            nodeLinks[cursor + 2] = selectedSlot;
+            nodeLinks[nodeLinks[selectedSlot + 1] + 2] = -9;
+            nodeLinks[selectedSlot + 1] = cursor;
         }
     }
 
 
     public static void moveCardToEmpty() {
-        nodeLinks[cursor] = nodeLinks[cursorSlot2];
+        nodeLinks[cursor] = nodeLinks[selectedSlot];
         nodeLinks[cursor + 1] = 0;
-        nodeLinks[cursor + 2] = nodeLinks[cursorSlot2 + 2];
-        if (nodeLinks[cursorSlot2 + 2] != -9) {
-            nodeLinks[nodeLinks[cursorSlot2 + 2] + 1] = cursor;
+        nodeLinks[cursor + 2] = nodeLinks[selectedSlot + 2];
+        if (nodeLinks[selectedSlot + 2] != -9) {
+            nodeLinks[nodeLinks[selectedSlot + 2] + 1] = cursor;
         }
-        if (cursorSlot2 > 18) {
-            nodeLinks[nodeLinks[cursorSlot2 + 1] + 2] = -9;
+        if (selectedSlot > 18) {
+            nodeLinks[nodeLinks[selectedSlot + 1] + 2] = -9;
         }
-        nodeLinks[cursorSlot2] = -9;
-        nodeLinks[cursorSlot2 + 1] = 0;
-        nodeLinks[cursorSlot2 + 2] = -9;
+        nodeLinks[selectedSlot] = -9;
+        nodeLinks[selectedSlot + 1] = 0;
+        nodeLinks[selectedSlot + 2] = -9;
     }
 
 
@@ -4632,35 +4632,35 @@ public class CardTable {
         int count = countOpenFoundations();
         // Slot 21 is the drawn card on top; when currentTick holds another card it is promoted into
         // slot 21 so the draw pile keeps a visible top.
-        if (cursorSlot2 == 21) {
-            cardCounts[-(cursor + 1)] = nodeLinks[cursorSlot2];
-            nodeLinks[cursorSlot2 + 1] = 0;
+        if (selectedSlot == 21) {
+            cardCounts[-(cursor + 1)] = nodeLinks[selectedSlot];
+            nodeLinks[selectedSlot + 1] = 0;
             if (currentTick != -9) {
-                nodeLinks[cursorSlot2] = nodeLinks[currentTick];
-                nodeLinks[cursorSlot2 + 2] = nodeLinks[currentTick + 2];
+                nodeLinks[selectedSlot] = nodeLinks[currentTick];
+                nodeLinks[selectedSlot + 2] = nodeLinks[currentTick + 2];
                 nodeLinks[currentTick] = -9;
                 nodeLinks[currentTick + 1] = -9;
                 nodeLinks[currentTick + 2] = -9;
-                if (nodeLinks[cursorSlot2 + 2] != -9) {
-                    nodeLinks[nodeLinks[cursorSlot2 + 2] + 1] = cursorSlot2;
+                if (nodeLinks[selectedSlot + 2] != -9) {
+                    nodeLinks[nodeLinks[selectedSlot + 2] + 1] = selectedSlot;
                 }
                 // After the promotion slot 21 again heads the spare chain.
                 currentTick = 21;
             } else {
-                nodeLinks[cursorSlot2] = -9;
-                nodeLinks[cursorSlot2 + 2] = -9;
-                nodeLinks[cursorSlot2 + 1] = -9;
+                nodeLinks[selectedSlot] = -9;
+                nodeLinks[selectedSlot + 2] = -9;
+                nodeLinks[selectedSlot + 1] = -9;
             }
             // The marked card was the one just taken, so the marker is dropped.
             deckTop = -9;
         } else {
-            cardCounts[-(cursor + 1)] = nodeLinks[cursorSlot2];
+            cardCounts[-(cursor + 1)] = nodeLinks[selectedSlot];
             // Moving the marked card shifts the marker to its previous node so it keeps pointing
             // at a live card.
-            if (deckTop == cursorSlot2) {
+            if (deckTop == selectedSlot) {
                 deckTop = nodeLinks[deckTop + 1];
             }
-            unlinkCard(cursorSlot2);
+            unlinkCard(selectedSlot);
         }
         if (gameMode == 0 && count < countOpenFoundations() && count == 3) {
             points += 250;
@@ -4680,24 +4680,24 @@ public class CardTable {
 
 
     public static void moveDrawnToColumn() {
-        if (cursorSlot2 == 21) {
+        if (selectedSlot == 21) {
             // The value is saved before slot 21 is overwritten by the promoted spare card.
-            int card = nodeLinks[cursorSlot2];
+            int card = nodeLinks[selectedSlot];
             if (currentTick != -9) {
-                nodeLinks[cursorSlot2] = nodeLinks[currentTick];
-                nodeLinks[cursorSlot2 + 1] = 0;
-                nodeLinks[cursorSlot2 + 2] = nodeLinks[currentTick + 2];
+                nodeLinks[selectedSlot] = nodeLinks[currentTick];
+                nodeLinks[selectedSlot + 1] = 0;
+                nodeLinks[selectedSlot + 2] = nodeLinks[currentTick + 2];
                 nodeLinks[currentTick] = -9;
                 nodeLinks[currentTick + 1] = -9;
                 nodeLinks[currentTick + 2] = -9;
-                if (nodeLinks[cursorSlot2 + 2] != -9) {
-                    nodeLinks[nodeLinks[cursorSlot2 + 2] + 1] = cursorSlot2;
+                if (nodeLinks[selectedSlot + 2] != -9) {
+                    nodeLinks[nodeLinks[selectedSlot + 2] + 1] = selectedSlot;
                 }
                 currentTick = 21;
             } else {
-                nodeLinks[cursorSlot2] = -9;
-                nodeLinks[cursorSlot2 + 2] = -9;
-                nodeLinks[cursorSlot2 + 1] = -9;
+                nodeLinks[selectedSlot] = -9;
+                nodeLinks[selectedSlot + 2] = -9;
+                nodeLinks[selectedSlot + 1] = -9;
             }
             int node = findSlotValue(-9);
             nodeLinks[node] = card;
@@ -4706,18 +4706,18 @@ public class CardTable {
             nodeLinks[cursor + 2] = node;
             deckTop = -9;
         } else {
-            if (deckTop == cursorSlot2) {
+            if (deckTop == selectedSlot) {
                 deckTop = nodeLinks[deckTop + 1];
             }
             // Splices the node out of the middle of its chain: the parent's next link and the
             // child's previous link now skip it.
-            nodeLinks[nodeLinks[cursorSlot2 + 1] + 2] = nodeLinks[cursorSlot2 + 2];
-            if (nodeLinks[cursorSlot2 + 2] != -9) {
-                nodeLinks[nodeLinks[cursorSlot2 + 2] + 1] = nodeLinks[cursorSlot2 + 1];
+            nodeLinks[nodeLinks[selectedSlot + 1] + 2] = nodeLinks[selectedSlot + 2];
+            if (nodeLinks[selectedSlot + 2] != -9) {
+                nodeLinks[nodeLinks[selectedSlot + 2] + 1] = nodeLinks[selectedSlot + 1];
             }
-            nodeLinks[cursor + 2] = cursorSlot2;
-            nodeLinks[cursorSlot2 + 1] = cursor;
-            nodeLinks[cursorSlot2 + 2] = -9;
+            nodeLinks[cursor + 2] = selectedSlot;
+            nodeLinks[selectedSlot + 1] = cursor;
+            nodeLinks[selectedSlot + 2] = -9;
         }
         if (gameMode == 0) {
             if (bonusPoints > 0) {
@@ -4731,41 +4731,41 @@ public class CardTable {
 
 
     public static void moveDrawnToEmpty() {
-        if (cursorSlot2 == 21) {
-            nodeLinks[cursor] = nodeLinks[cursorSlot2];
+        if (selectedSlot == 21) {
+            nodeLinks[cursor] = nodeLinks[selectedSlot];
             nodeLinks[cursor + 1] = 0;
             nodeLinks[cursor + 2] = -9;
             if (currentTick != -9) {
-                nodeLinks[cursorSlot2] = nodeLinks[currentTick];
-                nodeLinks[cursorSlot2 + 1] = 0;
-                nodeLinks[cursorSlot2 + 2] = nodeLinks[currentTick + 2];
+                nodeLinks[selectedSlot] = nodeLinks[currentTick];
+                nodeLinks[selectedSlot + 1] = 0;
+                nodeLinks[selectedSlot + 2] = nodeLinks[currentTick + 2];
                 nodeLinks[currentTick] = -9;
                 nodeLinks[currentTick + 1] = -9;
                 nodeLinks[currentTick + 2] = -9;
-                if (nodeLinks[cursorSlot2 + 2] != -9) {
-                    nodeLinks[nodeLinks[cursorSlot2 + 2] + 1] = cursorSlot2;
+                if (nodeLinks[selectedSlot + 2] != -9) {
+                    nodeLinks[nodeLinks[selectedSlot + 2] + 1] = selectedSlot;
                 }
                 currentTick = 21;
             } else {
-                nodeLinks[cursorSlot2] = -9;
-                nodeLinks[cursorSlot2 + 2] = -9;
-                nodeLinks[cursorSlot2 + 1] = -9;
+                nodeLinks[selectedSlot] = -9;
+                nodeLinks[selectedSlot + 2] = -9;
+                nodeLinks[selectedSlot + 1] = -9;
             }
             deckTop = -9;
         } else {
-            if (deckTop == cursorSlot2) {
+            if (deckTop == selectedSlot) {
                 deckTop = nodeLinks[deckTop + 1];
             }
-            nodeLinks[nodeLinks[cursorSlot2 + 1] + 2] = nodeLinks[cursorSlot2 + 2];
-            if (nodeLinks[cursorSlot2 + 2] != -9) {
-                nodeLinks[nodeLinks[cursorSlot2 + 2] + 1] = nodeLinks[cursorSlot2 + 1];
+            nodeLinks[nodeLinks[selectedSlot + 1] + 2] = nodeLinks[selectedSlot + 2];
+            if (nodeLinks[selectedSlot + 2] != -9) {
+                nodeLinks[nodeLinks[selectedSlot + 2] + 1] = nodeLinks[selectedSlot + 1];
             }
-            nodeLinks[cursor] = nodeLinks[cursorSlot2];
+            nodeLinks[cursor] = nodeLinks[selectedSlot];
             nodeLinks[cursor + 1] = 0;
             nodeLinks[cursor + 2] = -9;
-            nodeLinks[cursorSlot2] = -9;
-            nodeLinks[cursorSlot2 + 1] = -9;
-            nodeLinks[cursorSlot2 + 2] = -9;
+            nodeLinks[selectedSlot] = -9;
+            nodeLinks[selectedSlot + 1] = -9;
+            nodeLinks[selectedSlot + 2] = -9;
         }
         if (gameMode == 0) {
             if (bonusPoints > 0) {
@@ -5060,8 +5060,8 @@ public class CardTable {
             i++;
         }
 
-        // Negative counts from -1 to -4 mark the four foundation piles as empty; cursorSlot2
-        // values -1 to -4 index this array through -cursorSlot2-1.
+        // Negative counts from -1 to -4 mark the four foundation piles as empty; selectedSlot
+        // values -1 to -4 index this array through -selectedSlot-1.
         cardCounts[0] = -1;
         cardCounts[1] = -2;
         cardCounts[2] = -3;
@@ -5093,7 +5093,7 @@ public class CardTable {
             System.arraycopy(nodeLinks, 0, backupCells, 0, 3 * 7 * 8);
             System.arraycopy(cardCounts, 0, backupCells, 3 * 7 * 8, cardCounts.length);
 
-            backupCells[backupCells.length - 3] = cursorSlot2 == -9 ? cursor : cursorSlot2;
+            backupCells[backupCells.length - 3] = selectedSlot == -9 ? cursor : selectedSlot;
             backupCells[backupCells.length - 2] = points;
             backupCells[backupCells.length - 1] = bonusPoints;
         }
@@ -5109,7 +5109,7 @@ public class CardTable {
             backupCells[183] = headLinkIndex;
             backupCells[184] = animFrame;
 
-            backupCells[185] = stage == 2 ? cursorSlot2 : cursor;
+            backupCells[185] = stage == 2 ? selectedSlot : cursor;
             backupCells[186] = points;
 
             backupCells[187] = altRules ? bonusPoints : 0;
@@ -5285,8 +5285,8 @@ public class CardTable {
     {
         // The low four bits hold the rank and bits 4 and 5 the suit, matching the encoding used in
         // initBoard.
-        int i1 = nodeLinks[cursorSlot2] & 15;
-        int j1 = (nodeLinks[cursorSlot2] & 48) >> 4;
+        int i1 = nodeLinks[selectedSlot] & 15;
+        int j1 = (nodeLinks[selectedSlot] & 48) >> 4;
 
         drawSlot(graphics, basePosX + offsetX, basePosY + offsetY, 24, i1, j1);
     }
@@ -5327,10 +5327,10 @@ public class CardTable {
     {
         // Values -1 to -4 select a foundation pile. The card under its top card, rank-1, is drawn
         // at the old position so the pile does not look empty while moving.
-        if(cursorSlot2 >= -4 && cursorSlot2 <= -1)
+        if(selectedSlot >= -4 && selectedSlot <= -1)
         {
-            int i1 = cardCounts[-cursorSlot2 - 1] & 15;
-            int j1 = (cardCounts[-cursorSlot2 - 1] & 48) >> 4;
+            int i1 = cardCounts[-selectedSlot - 1] & 15;
+            int j1 = (cardCounts[-selectedSlot - 1] & 48) >> 4;
 
             if(i1 - 1 >= 0)
                 drawSlot(graphics, basePosX, basePosY, 24, i1 - 1, j1);
@@ -5341,7 +5341,7 @@ public class CardTable {
         {
             // When dragging from the stock, the card that will be exposed is drawn in place; the
             // stock head at 21 is skipped.
-            if(cursorSlot2 == deckTop && nodeLinks[deckTop + 1] != -9 && deckTop != 3 * 7)
+            if(selectedSlot == deckTop && nodeLinks[deckTop + 1] != -9 && deckTop != 3 * 7)
             {
                 int i1 = nodeLinks[nodeLinks[deckTop + 1]] & 15;
                 int j1 = (nodeLinks[nodeLinks[deckTop + 1]] & 48) >> 4;
@@ -5367,8 +5367,8 @@ public class CardTable {
                 }
             }
             else {
-                int i1 = nodeLinks[cursorSlot2] & 15;
-                int j1 = (nodeLinks[cursorSlot2] & 48) >> 4;
+                int i1 = nodeLinks[selectedSlot] & 15;
+                int j1 = (nodeLinks[selectedSlot] & 48) >> 4;
 
                 drawSlot(graphics, basePosX + offsetX, basePosY + offsetY, 24, i1, j1);
             }
@@ -5571,7 +5571,7 @@ public class CardTable {
                 // cursor is put back afterwards.
                 cursor = root;
 
-                if(cursorSlot2 == cursor || canMoveTo(false) != 0)
+                if(selectedSlot == cursor || canMoveTo(false) != 0)
                     columnStarts[index] = cursor;
                 else
                     columnStarts[index] = -9;
@@ -5595,7 +5595,7 @@ public class CardTable {
             {
                 cursor = k;
 
-                if(cursorSlot2 == k || canMoveTo(false) != 0)
+                if(selectedSlot == k || canMoveTo(false) != 0)
                     columnStarts[index] = k;
                 else
                     columnStarts[index] = -9;
@@ -5977,7 +5977,7 @@ public class CardTable {
         if(inputAction == 104)
         {
             dealAcesUpRow();
-            cursorSlot2 = -1;
+            selectedSlot = -1;
             cursor = 0;
         }
         else if(inputAction == 101 || inputAction == 105 || inputAction == 103)
@@ -5985,28 +5985,28 @@ public class CardTable {
             if (cursor != -1)
             {
 
-                if (cursorSlot2 == -1)
+                if (selectedSlot == -1)
                 {
                     if(columnStarts[cursor << 1] > 0 && !tryRemoveCard(cursor, true))
                     {
-                        cursorSlot2 = cursor;
+                        selectedSlot = cursor;
                     }
                 }
                 else
                 {
                     if (columnStarts[cursor << 1] == 0)
                     {
-                        moveStack(cursorSlot2, cursor);
+                        moveStack(selectedSlot, cursor);
                     }
 
-                    cursorSlot2 = -1;
+                    selectedSlot = -1;
                 }
 
             }
             else if (inputAction != 105)
             {
                 dealAcesUpRow();
-                cursorSlot2 = -1;
+                selectedSlot = -1;
 
                 if (cursor == -1 && deckTop >= 52)
                     cursor = currentSlot;
@@ -6015,7 +6015,7 @@ public class CardTable {
         else if(inputAction == 106)
         {
             undoMove();
-            cursorSlot2 = -1;
+            selectedSlot = -1;
         }
         else if(deckTop < 52 && (inputAction == 1 || inputAction == 6))
         {
@@ -6027,11 +6027,11 @@ public class CardTable {
             else
                 cursor = currentSlot;
 
-            cursorSlot2 = -1;
+            selectedSlot = -1;
         }
         else if(inputAction == 2 || inputAction == 5)
         {
-            int i1 = cursorSlot2 == -1 ? cursor : cursorSlot2;
+            int i1 = selectedSlot == -1 ? cursor : selectedSlot;
 
             // Steps one column left or right, wrapping over the four columns.
             final int inc = (inputAction << 1) & 3 ^ 3;
@@ -6042,7 +6042,7 @@ public class CardTable {
             {
                 cursor = (cursor + inc) & 3;
             }
-            while(((cursorSlot2 != -1) ^ (columnStarts[cursor << 1] <= 0)) && i1 != cursor);
+            while(((selectedSlot != -1) ^ (columnStarts[cursor << 1] <= 0)) && i1 != cursor);
         }
         else if(inputAction == 102)
         {
@@ -6128,7 +6128,7 @@ public class CardTable {
                     if (pageIndex < maxCursor * 10) pageIndex += 10;
                 } else if (inputAction == 1) {
                     if (pageIndex > 0) pageIndex -= 10;
-                } else if (inputAction == 2 || inputAction == 5) setScreen(6, (cursorSlot + (inputAction == 5 ? 1 : 8)) % 9);
+                } else if (inputAction == 2 || inputAction == 5) setScreen(6, (helpTopic + (inputAction == 5 ? 1 : 8)) % 9);
                 else if (inputAction == 103) setScreen(5, 0);
                 break;
             case 7:
@@ -6261,7 +6261,7 @@ public class CardTable {
                 else setMenuState(1, 0);
             } else if (fire && cursor != -9) setMenuState(2, 0);
         } else if (fire) {
-            if (cursor == cursorSlot2) {
+            if (cursor == selectedSlot) {
                 // Fire on the source again: a double tap moves it, a slower one deselects it.
                 setMenuState(2, 0);
                 if (stage == 2) setMenuState(1, 0);
@@ -6305,9 +6305,9 @@ public class CardTable {
         else if (deckTop < 51 && (inputAction == 1 || inputAction == 6)) {
             // Up and down move between the stock and the playable cards.
             if (cursor != -1) {
-                cursorSlot2 = cursor;
+                selectedSlot = cursor;
                 cursor = -1;
-            } else if (columnStarts.length != 0) cursor = Math.min(cursorSlot2, columnStarts.length - 1);
+            } else if (columnStarts.length != 0) cursor = Math.min(selectedSlot, columnStarts.length - 1);
         } else if ((inputAction == 2 || inputAction == 5) && cursor != -1)
             cursor = (cursor + (inputAction == 5 ? 1 : columnStarts.length - 1)) % columnStarts.length;
     }

@@ -44,15 +44,15 @@ class MenuTest {
         assertEquals(5, CardTable.screenId);
         keys(DOWN, FIRE);
         assertEquals(6, CardTable.screenId);
-        assertEquals(1, CardTable.cursorSlot);
+        assertEquals(1, CardTable.helpTopic);
         keys(DOWN);
         assertEquals(CardTable.maxCursor > 0 ? 10 : 0, CardTable.pageIndex);
         keys(UP);
         assertEquals(0, CardTable.pageIndex);
         keys(RIGHT);
-        assertEquals(2, CardTable.cursorSlot);
+        assertEquals(2, CardTable.helpTopic);
         keys(LEFT, LEFT, LEFT);
-        assertEquals(8, CardTable.cursorSlot);
+        assertEquals(8, CardTable.helpTopic);
         keys(SOFT_LEFT);
         assertEquals(5, CardTable.screenId);
         keys(SOFT_RIGHT);

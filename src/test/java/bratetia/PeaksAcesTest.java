@@ -111,9 +111,9 @@ class PeaksAcesTest {
         assertEquals(points + 5, CardTable.points);
         keys(RIGHT, RIGHT, FIRE);                 // the lone king of suit 1 stays and is selected
         assertEquals(2, pile(2));
-        assertEquals(2, CardTable.cursorSlot2);
+        assertEquals(2, CardTable.selectedSlot);
         keys(FIRE);
-        assertEquals(-1, CardTable.cursorSlot2);
+        assertEquals(-1, CardTable.selectedSlot);
         keys(UNDO);
         assertEquals(2, pile(0));
         assertEquals(points, CardTable.points);

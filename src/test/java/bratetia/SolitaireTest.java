@@ -197,7 +197,7 @@ class SolitaireTest {
         idle(5);
         keys(UP, FIRE);
         assertEquals(3, CardTable.stage);
-        assertEquals(66, CardTable.cursorSlot2);
+        assertEquals(66, CardTable.selectedSlot);
         // Too tall for 12-pixel steps, it is packed: 15 steps of 12 below the column top at 67.
         assertEquals(67 + 15 * 12, CardTable.basePosY);
     }
