@@ -540,15 +540,15 @@ public class CardTable {
     }
 
 
-    public static void drawSelector(Graphics g, int row, int col, boolean cursor) {
+    public static void drawSelector(Graphics g, int x, int y, boolean visible) {
         // Passing 0 for either coordinate keeps the stored cursor position, which lets drawGame
         // redraw the cursor where it was last set.
-        if (row != 0 && col != 0) {
-            cursorX = row;
+        if (x != 0 && y != 0) {
+            cursorX = x;
             // The pointer image is drawn 12 pixels below the given slot.
-            cursorY = col + 12;
+            cursorY = y + 12;
         }
-        if (cursor) {
+        if (visible) {
             g.setClip(0, 0, 240, 266);
             g.drawImage(handImage, cursorX, cursorY, Graphics.LEFT | Graphics.TOP);
         }
@@ -1014,7 +1014,7 @@ public class CardTable {
 				// modes return false.
 				if (first == 1 || first >= 6 && first <= 12) {
 					selectedSlot = columnStarts[first];
-					normalized = constrainTile(columnStarts[first]);
+					normalized = columnHeadOf(columnStarts[first]);
 				} else selectedSlot = normalized = columnStarts[first];
 				if (columnStarts[first] != -9)
 					for (int second = 1; second < 13; second++) {
@@ -2394,7 +2394,7 @@ public class CardTable {
   }
 
   
-  public static int constrainTile(int i) {
+  public static int columnHeadOf(int i) {
     int m;
     int n;
     
@@ -2416,7 +2416,7 @@ public class CardTable {
    * and follows at most three forward links, stopping before currentTick. Negative indices are
    * passed through unchanged.
    */
-  public static int checkAnimationState(int i) {
+  public static int topCardOf(int i) {
     if (i < 0) { return i; }
       
     if (gameMode != 2) {
@@ -2472,7 +2472,7 @@ public class CardTable {
       return -9;
     }
     
-    i = constrainTile(slot);
+    i = columnHeadOf(slot);
     
     // Only tableau columns (headers 0..18) can supply a run; the stock and free cells return -9.
     if (i >= 0 && i <= 18) {
@@ -2635,7 +2635,7 @@ public class CardTable {
       // Stock
       if (deckTop != -9 && nodeLinks[deckTop] != -9) {
         slotIndex++;
-        slots[slotIndex] = checkAnimationState(21);
+        slots[slotIndex] = topCardOf(21);
       } else {
         slotIndex++;
         slots[slotIndex] = -9;
@@ -2654,7 +2654,7 @@ public class CardTable {
       
       // Column tops
       for (int column = 0; column <= 18; column += 3) {
-        int top = checkAnimationState(column);
+        int top = topCardOf(column);
         if (nodeLinks[top] != -9) {
           slotIndex++;
           slots[slotIndex] = top;
@@ -2666,7 +2666,7 @@ public class CardTable {
       
       return;
     } else if (stage == 2) {
-      int source = constrainTile(selectedSlot);
+      int source = columnHeadOf(selectedSlot);
       
       slotIndex++;
       slots[slotIndex] = -9;
@@ -2691,7 +2691,7 @@ public class CardTable {
       
       // Columns that accept the held card
       for (int column = 0; column <= 18; column += 3) {
-        cursor = checkAnimationState(column);
+        cursor = topCardOf(column);
         
         if (cursor == selectedSlot || tryMove(false, source, column) == 1) {
           slotIndex++;
@@ -2705,7 +2705,7 @@ public class CardTable {
       return;
     } else if (stage == 4) {
       for (int column = 0; column <= 18; column += 3) {
-        int top = checkAnimationState(column);
+        int top = topCardOf(column);
         slotIndex++;
         slots[slotIndex] = top;
       }
@@ -2785,7 +2785,7 @@ public class CardTable {
     int k;
     int l;
     
-    k = constrainTile(i);
+    k = columnHeadOf(i);
     
     if (k >= 0 && k <= 21) {
       l = countChain(k);
@@ -3388,7 +3388,7 @@ public class CardTable {
       }
     
       // The last card's forward link is -9, which ends the chain walked by countChain and
-      // checkAnimationState.
+      // topCardOf.
       nodeLinks[i++] = -9;
     }
     
@@ -3566,8 +3566,8 @@ public class CardTable {
     }
 
     public static void updateHighlight() {
-        int slot = constrainTile(selectedSlot);
-        int cursorPos = constrainTile(cursor);
+        int slot = columnHeadOf(selectedSlot);
+        int cursorPos = columnHeadOf(cursor);
         if (slot >= 0 && slot <= 18) {
             int offset = nodeLinks[slot + 1];
             if (offset < 0) {
@@ -3747,8 +3747,8 @@ public class CardTable {
      */
     public static int tryMove(boolean apply, int fromSlot, int toSlot) {
         int result = 0;
-        int src = fromSlot == -9 ? constrainTile(selectedSlot) : fromSlot;
-        int dst = toSlot == -9 ? constrainTile(cursor) : toSlot;
+        int src = fromSlot == -9 ? columnHeadOf(selectedSlot) : fromSlot;
+        int dst = toSlot == -9 ? columnHeadOf(cursor) : toSlot;
         int savedSlot = selectedSlot;
         if (src == 21) {
             int value = nodeLinks[selectedSlot];
@@ -3887,7 +3887,7 @@ public class CardTable {
 
     public static boolean findMovableCard(boolean apply) {
         int savedCursor = cursor;
-        int slot = constrainTile(selectedSlot);
+        int slot = columnHeadOf(selectedSlot);
         cursor = -1;
         while (true) {
             // The foundations are tried from -1 down to -4. After -4, probe mode falls back to
@@ -3910,7 +3910,7 @@ public class CardTable {
 
     public static int autoMoveToFoundation() {
         int min = -1;
-        int slot = constrainTile(cursor);
+        int slot = columnHeadOf(cursor);
         if ((min = lowestFoundation()) != -1) {
             min &= 0xF;
         }
@@ -3932,7 +3932,7 @@ public class CardTable {
             }
         }
         // No automatic move was found, so the cursor is put back on the column it started from.
-        cursor = checkAnimationState(slot);
+        cursor = topCardOf(slot);
         return 0;
     }
 
@@ -5161,7 +5161,7 @@ public class CardTable {
 
         // When the cursor sits on the stock, it moves to the last shown card before currentTick,
         // or to the first column when nothing has been turned.
-        if(constrainTile(cursor) == 3 * 7)
+        if(columnHeadOf(cursor) == 3 * 7)
             if(deckTop != -9)
             {
                 int i1;
@@ -5173,7 +5173,7 @@ public class CardTable {
                 cursor = i1;
             }
             else
-                cursor = checkAnimationState(0);
+                cursor = topCardOf(0);
     }
 
 
@@ -5551,7 +5551,7 @@ public class CardTable {
         // next four from the cells 156 to 165, and the last four from the foundations.
         for(int k = 0; k <= 3*7; k++, k++, k++, index++)
         {
-            int root = checkAnimationState(k);
+            int root = topCardOf(k);
 
             if(stage == 1)
             {

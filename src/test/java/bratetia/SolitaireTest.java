@@ -106,7 +106,7 @@ class SolitaireTest {
             CardTable.nodeLinks[head + 1] = 0;
             CardTable.nodeLinks[head + 2] = -9;
         }
-        int waste = CardTable.checkAnimationState(21);
+        int waste = CardTable.topCardOf(21);
         CardTable.nodeLinks[waste] = 38;
         CardTable.setMenuState(1, 0);
         assertEquals(1, CardTable.stage);
