@@ -571,7 +571,7 @@ public class CardTable {
             g.setClip(0, 0, 240, 266);
             int colour = -9;
             if (stage == 2 && columnStarts[i + offs] != -(i + 1)) {
-                colour = 0xbdbdbd;
+                colour = GameUtil.COLOR_BDBDBD;
             }
             drawSlotFrame(g, x + i * (space + 16), y, colour, 0);
             if (cardCounts[i] >= 0 && (stage != 3 || selectedSlot != -(i + 1))) {
@@ -703,7 +703,7 @@ public class CardTable {
             g.setClip(0, 0, 240, 266);
             int c = -9;
             if (stage == 2 && columnStarts[i + 8] != node) {
-                c = 0xbdbdbd;
+                c = GameUtil.COLOR_BDBDBD;
             }
             drawSlotFrame(g, x + i * 28, y, c, 1);
             if (nodeLinks[node] != -9 && (stage != 3 || stage == 3 && node != selectedSlot)) {
@@ -767,7 +767,7 @@ public class CardTable {
         int selected = menuSelection;
         if (menuSelection > 7) {}
         g.fillRect(21, 28 + selected * 23, 198, 23);
-        g.setColor(0xffffff);
+        g.setColor(GameUtil.COLOR_WHITE);
         for (int e = 0; e <= maxIndex; e++) {
             drawStyledText(g, texts[e], 120, 30 + e * 23, Graphics.HCENTER | Graphics.TOP, 0);
         }
@@ -808,7 +808,7 @@ public class CardTable {
                 if (row > 4) {
                     height--;
                 }
-                g.setColor(row == menuSelection ? 0xffff00 : 0xffffff);
+                g.setColor(row == menuSelection ? 0xffff00 : GameUtil.COLOR_WHITE);
                 // Row 2 is skipped above, so the suffix chosen by soundFlag is never shown.
                 drawStyledText(g, texts[24 + row] + (row == 2 ? texts[63 + (soundFlag ^ 1)] : ""),
                         120, y + 30 + height * 23, Graphics.HCENTER | Graphics.TOP, textStyle);
@@ -4845,14 +4845,14 @@ public class CardTable {
             case 15 :
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 266);
-                g.setColor(0xffffff);
+                g.setColor(GameUtil.COLOR_WHITE);
                 drawInfoText(g);
                 drawLabel(g, "", texts[21], 5, 262, 235, 262);
                 return;
             case 16 :
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 266);
-                g.setColor(0xffffff);
+                g.setColor(GameUtil.COLOR_WHITE);
                 g.drawString(texts[30], 120, 133, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 17 :
@@ -4860,7 +4860,7 @@ public class CardTable {
                     g.setFont(GameScreen.font);
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 266);
-                    g.setColor(0xffffff);
+                    g.setColor(GameUtil.COLOR_WHITE);
                     g.drawString(texts[31], 120, 10, Graphics.TOP | Graphics.HCENTER);
                     g.drawLine(0, 55, 240, 55);
                     g.drawString(texts[67], 10, 30, Graphics.TOP | Graphics.LEFT);
